@@ -861,7 +861,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         vibrate2(500, 500);
                     }
                     eventDelay--;
-                    if (eventDelay < 0 || (pressedKeys & 0x200000) != 0) {
+                    if (eventDelay <= 0 || (pressedKeys & 0x200000) != 0) {
                         loadDialogs(stageIndex);
                         eventDelay = 0;
                         if (eventState == null) {
@@ -3961,7 +3961,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         while (gameState != -1) {
             frameStartTime = System.currentTimeMillis();
             if (!paused) {
-                renderFrame(((GameCanvas) this).getGraphics());
+                renderFrame(getGraphics());
                 ((GameCanvas) this).flushGraphics();
             }
             try {

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CreditsTest {
+
+    @Test
+    public void creditsShowTheirPagesWithTheVersion() throws Exception {
+        Phone.toMainMenu();
+        for (int idx = 0; idx < 4; idx++) {
+            Phone.tap(Phone.DOWN);
+        }
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor(() -> GameScreen.gameState == 20 && GameScreen.stateFrames > 2, "the credits");
+        assertEquals(10, Phone.screen.slotSprites.length);
+        assertEquals("Version ", new String(GameScreen.texts[2], "ISO-8859-1"));
+        Phone.waitFor(() -> Phone.screen.slotIndex == 1, "the second page");
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor(() -> GameScreen.gameState == 11, "the main menu");
+    }
+}

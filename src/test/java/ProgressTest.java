@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+public class ProgressTest {
+
+    @Test
+    public void progressSurvivesARestartOfTheMidlet() {
+        Phone.toMainMenu();
+        GameScreen.unlockedStages[0] = 777;
+        GameScreen.vibrationOn = false;
+        GameScreen.languageIndex = 3;
+        for (int idx = 0; idx < 5; idx++) {
+            Phone.tap(Phone.DOWN);
+        }
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor(() -> GameScreen.gameState == 23, "the exit question");
+        Phone.tap(Phone.LEFT_SOFT);
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != cMIDlet.instance, "the quit");
+        GameScreen.gameState = 24;
+        GameScreen.vibrationOn = true;
+        GameScreen.languageIndex = 0;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        Phone.waitFor(() -> GameScreen.gameState == 28, "the language screen");
+        assertEquals(777, GameScreen.unlockedStages[0]);
+        assertEquals(777, GameScreen.unlockedStages[1]);
+        assertFalse(GameScreen.vibrationOn);
+        assertEquals(3, GameScreen.languageIndex);
+    }
+}
