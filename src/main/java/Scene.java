@@ -166,7 +166,7 @@ public final class Scene {
             int dy = (scrollY << 8) - GameScreen.cameraY;
             GameScreen.cameraX += Math.max(-step, Math.min(step, dx));
             GameScreen.cameraY += Math.max(-step, Math.min(step, dy));
-            if (Math.abs(dx) <= step && Math.abs(dy) <= step && --scrollHold <= 0) {
+            if (dx == 0 && dy == 0 && --scrollHold <= 0) {
                 scrolling = false;
             }
         }

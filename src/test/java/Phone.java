@@ -53,7 +53,7 @@ final class Phone {
         long end = System.currentTimeMillis() + 30000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " in state " + GameScreen.gameState + "/" + GameScreen.subState);
+                fail("timed out waiting for " + what + " in state " + GameScreen.gameState + "/" + GameScreen.subState + ", cursor " + GameScreen.menuCursor);
             }
             sleep(10);
         }
@@ -64,10 +64,16 @@ final class Phone {
         hold(code, 2);
     }
 
-    /** Holds a key while the game loop starts count frames. */
+    /**
+     * Holds a key while the game loop starts count frames. Press and release fall between two
+     * frames, away from the frame's own update of the keys.
+     */
     static void hold(int code, int count) {
+        frames(1);
+        sleep(30);
         screen.keyPressed(code);
         frames(count);
+        sleep(30);
         screen.keyReleased(code);
         frames(1);
     }
