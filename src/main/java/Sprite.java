@@ -8,8 +8,8 @@ import java.io.InputStream;
  * object (42). Positions are world units in 1/256 (posX, posY). Flag bits: 1 switched off, 4 in
  * view, 8 crouching, 0x20 no postUpdate, 0x100 always active, 0x200 a trigger waits, 0x10000
  * knocked out. Player stats: 5 ammo pips of 7, 6 spare magazines, 7 the meter of 120. Enemy: stats
- * 5 the alert state (0 calm, 1 spotted, 2 searching, 3 sees the player, 4 hunting, -1 down),
- * params 1 the alert time in frames, params 12 the speed.
+ * 5 the alert state (0 calm, 1 spotted, 3 sees the player, 4 hunting, -1 down), params 1 the
+ * alert time in frames, params 12 the speed.
  */
 public final class Sprite {
 
@@ -257,8 +257,6 @@ public final class Sprite {
                     facing = -facing;
                     path = null;
                 }
-            } else if (GameScreen.stateFrames % 90 == 0) {
-                facing = -facing;
             }
             setAction(mode);
             if (sees) {

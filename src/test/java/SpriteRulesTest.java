@@ -24,7 +24,6 @@ public class SpriteRulesTest {
         GameScreen.overheated = false;
         GameScreen.heldKeys = 0;
         GameScreen.pressedKeys = 0;
-        GameScreen.stateFrames = 1;
         Sprite.actionData = new byte[21][][];
         Sprite.nearestX = -1;
         player = new Sprite(null, 1, new int[]{0, 600, 460, 0, 0, 0, 0}, -1);
