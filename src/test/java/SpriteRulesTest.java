@@ -79,6 +79,10 @@ public class SpriteRulesTest {
         player.update();
         assertEquals(7, player.stats[5]);
         assertEquals(1, player.stats[6]);
+        player.trigger();
+        player.handleTrigger();
+        assertEquals(2, player.stats[6]);
+        assertEquals(0, player.flags & 0x200);
     }
 
     @Test
