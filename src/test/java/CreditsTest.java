@@ -7,10 +7,7 @@ public class CreditsTest {
     @Test
     public void creditsShowTheirPagesWithTheVersion() throws Exception {
         Phone.toMainMenu();
-        for (int idx = 0; idx < 4; idx++) {
-            Phone.tap(Phone.DOWN);
-        }
-        Phone.tap(Phone.FIRE);
+        Phone.chooseMenuItem(4);
         Phone.waitFor(() -> GameScreen.gameState == 20 && GameScreen.stateFrames > 2, "the credits");
         assertEquals(10, Phone.screen.slotSprites.length);
         assertEquals("Version ", new String(GameScreen.texts[2], "ISO-8859-1"));

@@ -8,19 +8,13 @@ public class ExitTest {
     @Test
     public void exitAsksFirstThenQuits() {
         Phone.toMainMenu();
-        for (int idx = 0; idx < 5; idx++) {
-            Phone.tap(Phone.DOWN);
-        }
-        Phone.tap(Phone.FIRE);
+        Phone.chooseMenuItem(5);
         Phone.waitFor(() -> GameScreen.gameState == 23, "the exit question");
         Phone.tap(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GameScreen.gameState == 11, "the main menu");
         Phone.waitFor(() -> GameScreen.popupBuffer != null, "the menu");
         assertEquals(0, GameScreen.menuCursor);
-        for (int idx = 0; idx < 5; idx++) {
-            Phone.tap(Phone.DOWN);
-        }
-        Phone.tap(Phone.FIRE);
+        Phone.chooseMenuItem(5);
         Phone.waitFor(() -> GameScreen.gameState == 23, "the exit question");
         Phone.tap(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameScreen.gameState == -1, "the quit");

@@ -13,10 +13,7 @@ public class HelpTest {
     @Test
     public void helpScreenPlaysEachPagesActionOnThePreviewModel() {
         Phone.toMainMenu();
-        for (int idx = 0; idx < 3; idx++) {
-            Phone.tap(Phone.DOWN);
-        }
-        Phone.tap(Phone.FIRE);
+        Phone.chooseMenuItem(3);
         Phone.waitFor(() -> GameScreen.gameState == 21 && GameScreen.playerSprite != null, "the help model");
         assertEquals(7, GameScreen.playerSprite.kind);
         assertEquals(9, GameScreen.playerSprite.action);

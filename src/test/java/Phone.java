@@ -49,6 +49,14 @@ final class Phone {
         frames(2);
     }
 
+    /** From the top of the main menu: steps down to item index and chooses it. */
+    static void chooseMenuItem(int index) {
+        for (int idx = 0; idx < index; idx++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
     static void waitFor(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 30000L;
         while (!condition.getAsBoolean()) {

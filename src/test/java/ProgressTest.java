@@ -13,10 +13,7 @@ public class ProgressTest {
         GameScreen.unlockedStages[0] = 777;
         GameScreen.vibrationOn = false;
         GameScreen.languageIndex = 3;
-        for (int idx = 0; idx < 5; idx++) {
-            Phone.tap(Phone.DOWN);
-        }
-        Phone.tap(Phone.FIRE);
+        Phone.chooseMenuItem(5);
         Phone.waitFor(() -> GameScreen.gameState == 23, "the exit question");
         Phone.tap(Phone.LEFT_SOFT);
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != cMIDlet.instance, "the quit");

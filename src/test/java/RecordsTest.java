@@ -8,8 +8,7 @@ public class RecordsTest {
     public void recordsScreenShowsTheTotalAndGoesBack() {
         Phone.toMainMenu();
         GameScreen.unlockedStages[0] = 1234;
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
+        Phone.chooseMenuItem(1);
         Phone.waitFor(() -> GameScreen.gameState == 18, "the records screen");
         assertEquals(1234, GameScreen.unlockedStages[1]);
         Phone.waitFor(() -> GameScreen.stateFrames >= 32, "the total row");
