@@ -25,9 +25,9 @@ public final class IntroScreen extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         g.setColor(0xffffff);
-        g.fillRect(0, 0, getWidth(), getHeight());
+        g.fillRect(0, 0, 176, 220);
         if (logo != null) {
-            g.drawImage(logo, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(logo, 88, 110, 3);
         }
     }
 
