@@ -15,9 +15,10 @@ public class DialogTest {
         assertEquals(4, GameScreen.dialogTable.length);
         Phone.waitFor(() -> GameScreen.eventCursor == 2, "the second line");
         Phone.tap(Phone.FIRE);
-        Phone.waitFor(() -> GameScreen.eventCursor == 3, "the third line after a key");
+        assertEquals(3, GameScreen.eventCursor);
         Phone.tap(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameScreen.gameState == 12, "play again");
+        Phone.frames(12);
+        assertEquals(12, GameScreen.gameState);
         assertEquals(4, GameScreen.eventCursor);
     }
 }

@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -11,11 +14,27 @@ public class PauseTest {
     }
 
     @Test
-    public void pauseMenuResumesRestartsAndQuitsToTheOffer() {
+    public void pauseMenuSetsSoundAndLanguageResumesRestartsAndQuitsToTheOffer() {
         Phone.toStage();
+        byte[][] englishStageTexts = GameScreen.texts;
         pause();
+        Phone.tap(Phone.DOWN);
+        Phone.tap(Phone.DOWN);
+        Phone.tap(Phone.RIGHT);
+        assertFalse(GameScreen.sfxOn);
+        for (int idx = 0; idx < 3; idx++) {
+            Phone.tap(Phone.DOWN);
+        }
+        byte[] englishMenu = GameScreen.texts[6];
+        Phone.tap(Phone.RIGHT);
+        assertEquals(1, GameScreen.languageIndex);
+        assertFalse(Arrays.equals(englishMenu, GameScreen.texts[6]));
+        Phone.tap(Phone.DOWN);
+        Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
         Phone.waitFor(() -> GameScreen.gameState == 12, "play to resume");
+        assertEquals(englishStageTexts.length, GameScreen.texts.length);
+        assertFalse(Arrays.equals(englishStageTexts[0], GameScreen.texts[0]));
         Phone.hold(Phone.RIGHT, 8);
         Sprite before = GameScreen.playerSprite;
         assertTrue(before.posX > 230 << 8);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,6 +14,7 @@ public class ProgressTest {
         GameScreen.unlockedStages[0] = 777;
         GameScreen.vibrationOn = false;
         GameScreen.languageIndex = 3;
+        GameScreen.stageScores = new int[]{1, 1, 0, 0, 7};
         Phone.chooseMenuItem(5);
         Phone.waitFor(() -> GameScreen.gameState == 23, "the exit question");
         Phone.tap(Phone.LEFT_SOFT);
@@ -26,5 +28,6 @@ public class ProgressTest {
         assertEquals(777, GameScreen.unlockedStages[1]);
         assertFalse(GameScreen.vibrationOn);
         assertEquals(3, GameScreen.languageIndex);
+        assertArrayEquals(new int[]{1, 0, 0, 0, 8}, GameScreen.stageScores);
     }
 }

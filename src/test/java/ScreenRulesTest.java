@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -73,29 +72,5 @@ public class ScreenRulesTest {
         score(new int[]{500, 0, 0, 0, 0, 0, 0, 0, 0}, 60, 0);
         assertTrue(Phone.screen.drawResultScreen(31));
         assertEquals(1185, GameScreen.unlockedStages[0]);
-    }
-
-    @Test
-    public void progressIsSavedAndLoadedBack() {
-        GameScreen.unlockedStages = new int[]{1234, 0};
-        GameScreen.stageScores = new int[]{1, 1, 0, 0, 7};
-        GameScreen.sfxOn = false;
-        GameScreen.musicOn = true;
-        GameScreen.vibrationOn = false;
-        GameScreen.languageIndex = 3;
-        Phone.screen.saveLoadProgress(true);
-        GameScreen.unlockedStages = new int[]{65535, 65535};
-        GameScreen.stageScores = new int[5];
-        GameScreen.sfxOn = true;
-        GameScreen.musicOn = false;
-        GameScreen.vibrationOn = true;
-        GameScreen.languageIndex = 0;
-        Phone.screen.saveLoadProgress(false);
-        assertArrayEquals(new int[]{1234, 1234}, GameScreen.unlockedStages);
-        assertArrayEquals(new int[]{1, 0, 0, 0, 7}, GameScreen.stageScores);
-        assertFalse(GameScreen.sfxOn);
-        assertTrue(GameScreen.musicOn);
-        assertFalse(GameScreen.vibrationOn);
-        assertEquals(3, GameScreen.languageIndex);
     }
 }
