@@ -1,8 +1,12 @@
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Test helper: starts cMIDlet in MicroEmulator's Headless phone, in this JVM with the system
@@ -55,6 +59,15 @@ final class Phone {
             tap(DOWN);
         }
         tap(FIRE);
+    }
+
+    /** Taps the key and asserts that the phone is asked to open the JAD's MIDlet-Vodafone-Url. */
+    static void tapOpensTheGamesUrl(int code) {
+        List<String> messages = new ArrayList<String>();
+        Message.addListener((level, title, text, throwable) -> messages.add(title + " " + text));
+        tap(code);
+        waitFor(() -> !messages.isEmpty(), "the platform request");
+        assertTrue(messages.toString(), messages.get(0).endsWith("http://localhost:8080/games"));
     }
 
     static void waitFor(BooleanSupplier condition, String what) {

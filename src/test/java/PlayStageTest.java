@@ -1,13 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
 
 public class PlayStageTest {
 
@@ -42,11 +38,7 @@ public class PlayStageTest {
         byte[] record = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
         store.closeRecordStore();
         assertEquals(total, record[0] & 0xff | (record[1] & 0xff) << 8);
-        List<String> messages = new ArrayList<String>();
-        Message.addListener((level, title, text, throwable) -> messages.add(title + " " + text));
-        Phone.tap(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> !messages.isEmpty(), "the platform request");
-        assertTrue(messages.toString(), messages.get(0).endsWith("http://localhost:8080/games"));
+        Phone.tapOpensTheGamesUrl(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameScreen.gameState == -1, "the quit");
     }
 }
