@@ -473,11 +473,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (stageScores == null) {
             stageScores = new int[5];
+            stageScores[0] = 1;
         }
         stageIndex = 0;
         menuItems = mainMenuItems;
-        stageScores[0] = 1;
-        stageScores[4]++;
         stageScores[3] = 1;
         Sprite.actionData = new byte[21][][];
         loadDataFile("actions");
@@ -488,7 +487,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             activeSprites = new Sprite[64];
         }
         loadSoundPlayers();
-        stageScores[4]++;
         loadLogo();
     }
 
@@ -3517,7 +3515,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public static final void vibrate2(int unused, int durationMs) {
-        Display.getDisplay(cMIDlet.instance).vibrate(durationMs);
+        if (vibrationOn) {
+            Display.getDisplay(cMIDlet.instance).vibrate(durationMs);
+        }
     }
 
     /**
@@ -3882,11 +3882,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 + ((overlay & 0xff) * percent + (base & 0xff) * (100 - percent)) / 100;
     }
 
-    public final void keyPressed(int code) {
+    public final synchronized void keyPressed(int code) {
         keysDown |= keyToMask(code);
     }
 
-    public final void keyRepeated(int code) {
+    public final synchronized void keyRepeated(int code) {
         keysDown |= keyToMask(code);
     }
 
@@ -3894,7 +3894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * If the key was already seen as held, it is cleared now. Otherwise the release is deferred to
      * the end of the frame, so a tap shorter than a frame still registers once.
      */
-    public final void keyReleased(int code) {
+    public final synchronized void keyReleased(int code) {
         if ((heldKeys & keyToMask(code)) != 0) {
             keysDown &= ~keyToMask(code);
             return;
@@ -3996,13 +3996,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         renderState(g);
         // Deferred releases are applied only after the frame has seen the press.
-        keysDown &= ~keysUp;
-        keysUp = 0;
+        synchronized (this) {
+            keysDown &= ~keysUp;
+            keysUp = 0;
+        }
     }
 
     private static void detectLocale() {
         String property = System.getProperty("microedition.locale");
         languageIndex = 0;
+        if (property == null) {
+            return;
+        }
         if (property.startsWith("fr")) {
             languageIndex = 1;
             return;
@@ -4019,9 +4024,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             languageIndex = 4;
             return;
         }
-        // Index 5 has no entry in the language tables, which have 5 entries.
+        // The language tables have no Chinese entry: Chinese falls back to English.
         if (property.startsWith("zh")) {
-            languageIndex = 5;
+            languageIndex = 0;
         }
     }
 

@@ -7,7 +7,8 @@ public class BootTest {
 
     @Test
     public void bootsToTheLanguageScreenWithFontsAndProgressLoaded() {
-        Phone.start();
+        Phone.start(null);
+        assertEquals(0, GameScreen.languageIndex);
         assertNotNull(GameScreen.spriteSheets[9]);
         assertEquals(12, GameScreen.fontMetrics[0][1]);
         assertEquals(65535, GameScreen.unlockedStages[0]);

@@ -8,7 +8,8 @@ public class LanguageTest {
 
     @Test
     public void choosingALanguageLoadsItsTextsAndSavesTheChoice() throws Exception {
-        Phone.start();
+        Phone.start("zh-CN");
+        assertEquals(0, GameScreen.languageIndex);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);

@@ -24,9 +24,18 @@ final class Phone {
 
     static GameScreen screen;
 
-    /** Starts the MIDlet and waits for the language screen. */
+    /** Starts the MIDlet in English and waits for the language screen. */
     static GameScreen start() {
-        System.setProperty("microedition.locale", "en");
+        return start("en");
+    }
+
+    /** Starts the MIDlet with the phone's locale, null for none, and waits for the language screen. */
+    static GameScreen start(String locale) {
+        if (locale == null) {
+            System.clearProperty("microedition.locale");
+        } else {
+            System.setProperty("microedition.locale", locale);
+        }
         GameScreen.gameState = 24;
         Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", "target/game.jad", "cMIDlet"});
         waitFor(() -> GameScreen.gameState == 28 && GameScreen.stateFrames > 1, "the language screen");

@@ -14,7 +14,7 @@ public class ProgressTest {
         GameScreen.unlockedStages[0] = 777;
         GameScreen.vibrationOn = false;
         GameScreen.languageIndex = 3;
-        GameScreen.stageScores = new int[]{1, 1, 0, 0, 7};
+        GameScreen.stageScores = new int[]{2, 1, 0, 0, 7};
         Phone.chooseMenuItem(5);
         Phone.waitFor(() -> GameScreen.gameState == 23, "the exit question");
         Phone.tap(Phone.LEFT_SOFT);
@@ -28,6 +28,12 @@ public class ProgressTest {
         assertEquals(777, GameScreen.unlockedStages[1]);
         assertFalse(GameScreen.vibrationOn);
         assertEquals(3, GameScreen.languageIndex);
-        assertArrayEquals(new int[]{1, 0, 0, 0, 8}, GameScreen.stageScores);
+        assertArrayEquals(new int[]{2, 0, 0, 0, 8}, GameScreen.stageScores);
+        Phone.screen = cMIDlet.instance.gameScreen;
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor(() -> GameScreen.gameState == 27, "the sound question");
+        Phone.tap(Phone.FIRE);
+        Phone.waitFor(() -> GameScreen.gameState == 11, "the main menu");
+        assertEquals(2, GameScreen.stageScores[0]);
     }
 }
