@@ -46,6 +46,11 @@ final class Phone {
     /** Chooses English and answers the sound question with yes, then waits for the main menu. */
     static void toMainMenu() {
         start();
+        languageScreenToMainMenu();
+    }
+
+    /** Chooses the marked language and answers the sound question with yes, then waits for the main menu. */
+    static void languageScreenToMainMenu() {
         tap(FIRE);
         waitFor(() -> GameScreen.gameState == 27, "the sound question");
         tap(FIRE);

@@ -30,10 +30,7 @@ public class ProgressTest {
         assertEquals(3, GameScreen.languageIndex);
         assertArrayEquals(new int[]{2, 0, 0, 0, 8}, GameScreen.stageScores);
         Phone.screen = cMIDlet.instance.gameScreen;
-        Phone.tap(Phone.FIRE);
-        Phone.waitFor(() -> GameScreen.gameState == 27, "the sound question");
-        Phone.tap(Phone.FIRE);
-        Phone.waitFor(() -> GameScreen.gameState == 11, "the main menu");
+        Phone.languageScreenToMainMenu();
         assertEquals(2, GameScreen.stageScores[0]);
     }
 }
