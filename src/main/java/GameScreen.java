@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -708,7 +707,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 1:
                             menuItems = shopMenuItems;
                             resetStage(true);
-                            runEvent(1003, (Sprite) null);
+                            runEvent(1003, null);
                             stageScores[3] = 0;
                             gameState = 29;
                             spriteSheets[8] = null;
@@ -776,7 +775,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         case 113:
                         case 289:
-                            runEvent(1003, (Sprite) null);
+                            runEvent(1003, null);
                             gameState = 15;
                             stateFrames = 0;
                             break;
@@ -867,7 +866,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         eventState[0] = 0;
                         gameState = 17;
-                        runEvent(1003, (Sprite) null);
+                        runEvent(1003, null);
                     }
                 }
                 currentScene.update(playerSprite);
@@ -904,7 +903,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // positions are copied from the layout for the current language before the result
                 // screen opens.
                 if (subState == 1000) {
-                    runEvent(1003, (Sprite) null);
+                    runEvent(1003, null);
                     rowY[0] = (short) (SlotLayout.tableY[languageIndex] + 4);
                     rowY[1] = (short) SlotLayout.row1Y[languageIndex];
                     rowY[2] = (short) SlotLayout.row2Y[languageIndex];
@@ -922,7 +921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // runEvent(1001) sets stateFrames to 48, so the game-over screen follows 2
                     // frames later.
                     if (stateFrames >= 50) {
-                        runEvent(1003, (Sprite) null);
+                        runEvent(1003, null);
                         gameState = 14;
                         stateFrames = 0;
                         playerInputEnabled = false;
@@ -932,7 +931,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // 0x400000 is the right soft key, which opens the pause menu.
                 if ((pressedKeys & 0x400000) != 0) {
-                    runEvent(1003, (Sprite) null);
+                    runEvent(1003, null);
                     subState = 0;
                     gameState = 16;
                     return;
@@ -1846,21 +1845,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (frame >= 60 && frame < 75) {
             // The cached frame and colours are cleared so that applyPalette rebuilds them with the
             // changed palette entry.
-            lb.frameCache[0] = (int[][]) null;
+            lb.frameCache[0] = null;
             lb.colors = null;
             lb.palettes[0][1] =
                     blendColor(0xFF000000, 0xFF00FF00, 60 * (frame - 60) / 15 * (3 + (frame & 1)) / 4);
             lb.applyPalette(0);
         }
         if (frame >= 75 && frame < 95) {
-            lb.frameCache[0] = (int[][]) null;
+            lb.frameCache[0] = null;
             lb.colors = null;
             lb.palettes[0][1] =
                     blendColor(0xFF000000, 0xFF00FF00, 50 + 10 * (frame & 1));
             lb.applyPalette(0);
         }
         if (frame >= 95 && frame < 105) {
-            lb.frameCache[0] = (int[][]) null;
+            lb.frameCache[0] = null;
             lb.colors = null;
             lb.palettes[0][1] =
                     blendColor(0xFF000000, 0xFF00FF00, 60 * (105 - frame) / 10 * (3 + (frame & 1)) / 4);
@@ -2004,7 +2003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     savedPopupBuffer = popupBuffer;
                     drawTextLayout(texts[stageScores[1] == 0 ? 6 : 7], 0,
                             palette[5], 0);
-                    runEvent(1003, (Sprite) null);
+                    runEvent(1003, null);
                     menuCursor = 0;
                     stateFrames = 0;
                     return true;
@@ -2094,7 +2093,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 case 4:
                     popupBuffer = savedPopupBuffer;
-                    runEvent(1003, (Sprite) null);
+                    runEvent(1003, null);
                     break;
 
                 default:
@@ -2501,7 +2500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (enemyWaveTable[slotIndex << 1] + idx == 2) {
                     // Text 2 is followed by the application's version property.
                     drawTextString(slotSprites[idx], new String(texts[enemyWaveTable[slotIndex << 1] + idx]) +
-                            ((MIDlet) cMIDlet.instance).getAppProperty("MIDlet-Version"),
+                            cMIDlet.instance.getAppProperty("MIDlet-Version"),
                             0, 88, 3, color, 1);
                 } else {
                     drawTextBytes(slotSprites[idx], texts[enemyWaveTable[slotIndex << 1] + idx],
@@ -2763,7 +2762,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playerInputEnabled = true;
         spriteRegistry = null;
         eventTable = null;
-        runEvent(1003, (Sprite) null);
+        runEvent(1003, null);
         for (int idx = 0; idx < hudCache.length; idx++) {
             hudCache[idx] = -1;
         }
@@ -2782,9 +2781,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         // Frees the action data for this stage so that handleAction step 0 reloads it.
-        Sprite.actionData[1 + stageIndex] = (byte[][]) null;
-        Sprite.actionData[16 + stageIndex] = (byte[][]) null;
-        Sprite.actionData[6 + stageIndex] = (byte[][]) null;
+        Sprite.actionData[1 + stageIndex] = null;
+        Sprite.actionData[16 + stageIndex] = null;
+        Sprite.actionData[6 + stageIndex] = null;
         System.gc();
     }
 
@@ -2802,7 +2801,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // A retry halves the heat target. All stats except the retry count (slot 5) roll back to
         // the checkpoint.
         heatTarget >>= 1;
-        runEvent(1003, (Sprite) null);
+        runEvent(1003, null);
         for (int idx = 0; idx < hudCache.length; idx++) {
             hudCache[idx] = -1;
         }
@@ -3152,7 +3151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
 
             case 10:
-                runEvent(1003, (Sprite) null);
+                runEvent(1003, null);
                 playMusic(event[1], event[2], event[3]);
                 keysUp = 0;
                 keysDown = 0;
@@ -3200,10 +3199,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // with 1000 subtracted.
                 if (event[4] < 1000) {
                     created = new Sprite(TypeTable.getModel((byte) event[4]), 42,
-                            (int[]) null, event[3]);
+                            null, event[3]);
                 } else {
                     created = new Sprite(ObjectFactory.getModel(event[4] - 1000), 42,
-                            (int[]) null, event[3]);
+                            null, event[3]);
                 }
                 // x is scaled by 115*4 and y by 115. The & 0xffff reads the shorts as unsigned.
                 created.setPosition((event[1] & 0xffff) * 115 << 2,
@@ -3358,7 +3357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             musicPlayers = new Player[7];
         }
         loadDataFile("musics");
-        byte[] data = readEntry(trackId, (byte[]) null);
+        byte[] data = readEntry(trackId, null);
         try {
             ByteArrayInputStream stream = new ByteArrayInputStream(data);
             musicPlayers[trackId] = Manager.createPlayer(stream, "audio/midi");
@@ -3670,7 +3669,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // colour changes. Callers reset textColor to force a rebuild.
         if (textColor != color) {
             textColor = color;
-            sheet.frameCache[0] = (int[][]) null;
+            sheet.frameCache[0] = null;
             sheet.colors = null;
             sheet.palettes[0][1] = color;
             sheet.applyPalette(0);
@@ -3810,7 +3809,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int penY = y;
         if (textColor != color) {
             textColor = color;
-            sheet.frameCache[0] = (int[][]) null;
+            sheet.frameCache[0] = null;
             sheet.colors = null;
             sheet.palettes[0][1] = color;
             sheet.applyPalette(0);
@@ -3962,7 +3961,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             frameStartTime = System.currentTimeMillis();
             if (!paused) {
                 renderFrame(getGraphics());
-                ((GameCanvas) this).flushGraphics();
+                flushGraphics();
             }
             try {
                 long delay;
@@ -4054,7 +4053,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void loadLogo() {
         try {
-            InputStream in = ((Object) this).getClass().getResourceAsStream("/voda_dice.png");
+            InputStream in = getClass().getResourceAsStream("/voda_dice.png");
             logoImage = Image.createImage(in);
             in.close();
         } catch (Exception exception) {
@@ -4108,11 +4107,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void openPortalUrl() {
         String url;
         // The URL comes from the application property when set, else the built-in default.
-        if ((url = ((MIDlet) cMIDlet.instance).getAppProperty("MIDlet-Vodafone-Url")) == null) {
+        if ((url = cMIDlet.instance.getAppProperty("MIDlet-Vodafone-Url")) == null) {
             url = "http://live.operator.example/games";
         }
         try {
-            ((MIDlet) cMIDlet.instance).platformRequest(url);
+            cMIDlet.instance.platformRequest(url);
         } catch (Exception exception) {
         }
     }

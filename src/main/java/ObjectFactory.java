@@ -18,7 +18,7 @@ public final class ObjectFactory {
         GameScreen.loadDataFile("models");
         models = new Figure[GameScreen.entryCount - 1];
         for (int idx = 0; idx < models.length; idx++) {
-            models[idx] = new Figure(GameScreen.readEntry(idx, (byte[]) null));
+            models[idx] = new Figure(GameScreen.readEntry(idx, null));
             models[idx].setTexture(Scene.texture);
         }
     }

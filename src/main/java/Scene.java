@@ -58,12 +58,12 @@ public final class Scene {
 
     public static final void preload() {
         GameScreen.loadDataFile("textures");
-        texture = new Texture(GameScreen.readEntry(0, (byte[]) null), true);
+        texture = new Texture(GameScreen.readEntry(0, null), true);
     }
 
     public static final void loadResources() {
         GameScreen.loadDataFile("maps");
-        scenery = new Figure(GameScreen.readEntry(GameScreen.stageIndex, (byte[]) null));
+        scenery = new Figure(GameScreen.readEntry(GameScreen.stageIndex, null));
         scenery.setTexture(texture);
     }
 
@@ -216,7 +216,7 @@ public final class Scene {
     public final void spawnEffect(int model, int x, int y, int frames, int action) {
         for (int idx = 0; idx < effects.length; idx++) {
             if (effects[idx] == null) {
-                effects[idx] = new Sprite(ObjectFactory.getModel(model), 0, (int[]) null, -1);
+                effects[idx] = new Sprite(ObjectFactory.getModel(model), 0, null, -1);
                 effects[idx].setPosition(x, y);
                 effects[idx].setAction(action);
                 effectFrames[idx] = frames;

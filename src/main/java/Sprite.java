@@ -54,7 +54,7 @@ public final class Sprite {
         this.kind = kind;
         if (data != null) {
             if (data[6] != 0) {
-                children = new Sprite[]{new Sprite(ObjectFactory.getModel(data[6]), kind, (int[]) null, -1)};
+                children = new Sprite[]{new Sprite(ObjectFactory.getModel(data[6]), kind, null, -1)};
             }
             id = data[3];
             mode = data[5];

@@ -18,10 +18,10 @@ public class DataFileTest {
         assertEquals(2, GameScreen.entryCount);
         assertEquals(10, GameScreen.entryHeaderSize);
         assertArrayEquals(new byte[]{4, 0, 1, 4, 70, 0, 5, 50, 1, 6, 70, 0, 7, 40},
-                GameScreen.readEntry(0, (byte[]) null));
-        assertEquals(0, GameScreen.readEntry(1, (byte[]) null).length);
-        assertNull(GameScreen.readEntry(2, (byte[]) null));
-        assertNull(GameScreen.readEntry(-1, (byte[]) null));
+                GameScreen.readEntry(0, null));
+        assertEquals(0, GameScreen.readEntry(1, null).length);
+        assertNull(GameScreen.readEntry(2, null));
+        assertNull(GameScreen.readEntry(-1, null));
         InputStream before = GameScreen.dataStream;
         GameScreen.seekEntry(2);
         assertSame(before, GameScreen.dataStream);

@@ -93,12 +93,12 @@ public class EventRulesTest {
         assertNotNull(scene.effects[0]);
         assertEquals(30, scene.effectFrames[0]);
         assertTrue(scene.scrolling);
-        GameScreen.runEvent(1011, (Sprite) null);
+        GameScreen.runEvent(1011, null);
         assertFalse(scene.scrolling);
-        GameScreen.runEvent(1007, (Sprite) null);
+        GameScreen.runEvent(1007, null);
         assertTrue(scene.effectActive);
         assertEquals(800, scene.lightLevel);
-        GameScreen.runEvent(1008, (Sprite) null);
+        GameScreen.runEvent(1008, null);
         assertFalse(scene.effectActive);
         assertEquals(5, scene.lightMode);
     }
@@ -108,13 +108,13 @@ public class EventRulesTest {
         Sprite player = GameScreen.playerSprite;
         GameScreen.runEvent(1009, player);
         assertEquals(0x200, player.flags & 0x200);
-        GameScreen.runEvent(1005, (Sprite) null);
+        GameScreen.runEvent(1005, null);
         assertEquals(60, player.effectFrames);
         GameScreen.subState = 0;
-        GameScreen.runEvent(1000, (Sprite) null);
+        GameScreen.runEvent(1000, null);
         assertEquals(1000, GameScreen.subState);
         GameScreen.stateFrames = 5;
-        GameScreen.runEvent(1000, (Sprite) null);
+        GameScreen.runEvent(1000, null);
         assertEquals(5, GameScreen.stateFrames);
         GameScreen.runEvent(1001, player);
         assertEquals(1001, GameScreen.subState);

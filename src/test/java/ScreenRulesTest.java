@@ -45,7 +45,7 @@ public class ScreenRulesTest {
     }
 
     private static int score(int[] stats, int health, int heat) {
-        GameScreen.playerSprite = new Sprite(null, 1, (int[]) null, -1);
+        GameScreen.playerSprite = new Sprite(null, 1, null, -1);
         GameScreen.playerSprite.health = health;
         GameScreen.heatTarget = heat;
         GameScreen.statValues = stats;
