@@ -211,9 +211,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int currentTextId = -1;
     private int serialUnlocked = 0;
     public Image logoImage = null;
-    public Font largeFont = Font.getFont(64, 1, 16);
-    public Font smallFont = Font.getFont(64, 1, 0);
-    public Font mediumFont = Font.getFont(64, 1, 8);
+    public Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     // Unused tables.
     static {
@@ -692,8 +692,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 // 0x201010 is the left soft key, FIRE or digit 5.
-                boolean confirm = (pressedKeys & 0x201010) != 0;
-                if (confirm) {
+                if ((pressedKeys & 0x201010) != 0) {
                     popupBuffer = null;
                     // Records the chosen item at this depth, prefixed by its parent (parent * 16),
                     // and clears the next level so that a stale child choice is not reused.
@@ -1538,8 +1537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if ((pressedKeys & 0x280c) != 0) {
                     sfxOn = !sfxOn;
                 }
-                boolean confirm = (pressedKeys & 0x201010) != 0;
-                if (confirm) {
+                if ((pressedKeys & 0x201010) != 0) {
                     musicOn = sfxOn;
                     stateFrames = 0;
                     gameState = 10;
@@ -1577,8 +1575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         languageIndex = 0;
                     }
                 }
-                boolean confirm = (pressedKeys & 0x201010) != 0;
-                if (confirm) {
+                if ((pressedKeys & 0x201010) != 0) {
                     gameState = 0;
                     stateFrames = 0;
                     return;
@@ -2770,9 +2767,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             heatTarget = 0;
             cheatParams = null;
             for (int idx = 0; idx < 9; idx++) {
-                int[] stats = statValues;
                 savedStats[idx] = 0;
-                stats[idx] = 0;
+                statValues[idx] = 0;
             }
         } else {
             heatTarget -= heatTarget >> 3;
@@ -3419,22 +3415,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             for (int idx = 0; idx < 7; idx++) {
                 if (musicPlayers[idx] != null) {
-                    // 400 is Player.STARTED and 300 is Player.PREFETCHED. Every other music and
-                    // sound player is stopped and released before the new track starts.
-                    if (musicPlayers[idx].getState() == 400) {
+                    // Every other music and sound player is stopped and released before the new
+                    // track starts.
+                    if (musicPlayers[idx].getState() == Player.STARTED) {
                         musicPlayers[idx].stop();
                     }
-                    if (musicPlayers[idx].getState() == 300) {
+                    if (musicPlayers[idx].getState() == Player.PREFETCHED) {
                         musicPlayers[idx].deallocate();
                     }
                 }
             }
             for (int idx = 0; idx < 13; idx++) {
                 if (soundPlayers[idx] != null) {
-                    if (soundPlayers[idx].getState() == 400) {
+                    if (soundPlayers[idx].getState() == Player.STARTED) {
                         soundPlayers[idx].stop();
                     }
-                    if (soundPlayers[idx].getState() == 300 && !isLoopTrack(idx)) {
+                    if (soundPlayers[idx].getState() == Player.PREFETCHED && !isLoopTrack(idx)) {
                         soundPlayers[idx].deallocate();
                     }
                 }
@@ -3447,7 +3443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public static final void playSoundEffect(int loopCount, int volume, int priority) {
         // Menu clicks are muted while music track 4 is playing.
-        if (musicPlayers != null && musicPlayers[4] != null && musicPlayers[4].getState() == 400) {
+        if (musicPlayers != null && musicPlayers[4] != null && musicPlayers[4].getState() == Player.STARTED) {
             return;
         }
         playSound(9, loopCount, volume, priority);
@@ -3460,7 +3456,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             for (int idx = 0; idx < 13; idx++) {
                 if (soundPlayers[idx] != null) {
-                    if (soundPlayers[idx].getState() == 400) {
+                    if (soundPlayers[idx].getState() == Player.STARTED) {
                         // A sound at the same or lower priority than the one playing is dropped; a
                         // higher one cuts it off.
                         if (sfxPriority >= priority) {
@@ -3468,7 +3464,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         soundPlayers[idx].stop();
                     }
-                    if (soundPlayers[idx].getState() == 300 && !isLoopTrack(idx)) {
+                    if (soundPlayers[idx].getState() == Player.PREFETCHED && !isLoopTrack(idx)) {
                         soundPlayers[idx].deallocate();
                     }
                 }
@@ -3485,10 +3481,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (musicPlayers != null) {
                 for (int idx = 0; idx < 7; idx++) {
                     if (musicPlayers[idx] != null) {
-                        if (musicPlayers[idx].getState() == 400) {
+                        if (musicPlayers[idx].getState() == Player.STARTED) {
                             musicPlayers[idx].stop();
                         }
-                        if (musicPlayers[idx].getState() == 300) {
+                        if (musicPlayers[idx].getState() == Player.PREFETCHED) {
                             musicPlayers[idx].deallocate();
                         }
                     }
@@ -3504,7 +3500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             for (int idx = 0; idx < 7; idx++) {
-                if (musicPlayers[idx] != null && musicPlayers[idx].getState() != 400) {
+                if (musicPlayers[idx] != null && musicPlayers[idx].getState() != Player.STARTED) {
                     musicPlayers[idx].close();
                     musicPlayers[idx] = null;
                 }
@@ -3537,8 +3533,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         unlockedStages[unlockedStages.length - 1] += unlockedStages[idx];
                     }
                 }
-                int size;
-                byte[] bs = new byte[size = unlockedStages.length * 2 + stageScores.length + 5];
+                byte[] bs = new byte[unlockedStages.length * 2 + stageScores.length + 5];
                 int pos = 0;
                 for (int idx = 0; idx < unlockedStages.length; idx++) {
                     bs[pos++] = (byte) (unlockedStages[idx] & 0xff);
@@ -3918,29 +3913,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return 2;
             case -1:
                 return 1;
-            case 35:
+            case KEY_POUND:
                 return 524288;
-            case 42:
+            case KEY_STAR:
                 return 262144;
-            case 48:
+            case KEY_NUM0:
                 return 131072;
-            case 49:
+            case KEY_NUM1:
                 return 256;
-            case 50:
+            case KEY_NUM2:
                 return 512;
-            case 51:
+            case KEY_NUM3:
                 return 1024;
-            case 52:
+            case KEY_NUM4:
                 return 2048;
-            case 53:
+            case KEY_NUM5:
                 return 4096;
-            case 54:
+            case KEY_NUM6:
                 return 8192;
-            case 55:
+            case KEY_NUM7:
                 return 16384;
-            case 56:
+            case KEY_NUM8:
                 return 32768;
-            case 57:
+            case KEY_NUM9:
                 return 65536;
             default:
                 return 0;
