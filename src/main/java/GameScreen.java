@@ -1556,9 +1556,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.fillRect(0, 72, 176, 76);
                 drawTextLabel(selectPrompts[languageIndex], 0, 88, 43,
                         palette[10], 33);
-                for (int idx1 = 0; idx1 < localeCodes.length; idx1++) {
-                    drawTextLabel(languageNames[idx1], 0, 88, 85 + idx1 * 10,
-                            idx1 == languageIndex ? palette[10] :
+                for (int idx = 0; idx < localeCodes.length; idx++) {
+                    drawTextLabel(languageNames[idx], 0, 88, 85 + idx * 10,
+                            idx == languageIndex ? palette[10] :
                             palette[5], 17);
                 }
                 drawTextLabel(selectLabels[languageIndex], 0, 1, 220,
@@ -1682,13 +1682,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (hudCache[5] == 0) {
                 sceneRenderer.setFrame(4);
                 sceneRenderer.setOffset(22528, 0);
-                int[] box1 = sceneRenderer.getBounds();
+                int[] heatBox = sceneRenderer.getBounds();
                 int heat = hudCache[3] + hudCache[4];
                 // The heat bar colour shifts from palette[10] toward orange as the heat reaches
                 // 1000.
                 hudBuffer.color = blendColor(palette[10], -33024, 100 * heat / 1000);
-                hudBuffer.fillRect(box1[0], box1[1], (box1[2] - box1[0]) *
-                        heat / 1000, box1[3] - box1[1]);
+                hudBuffer.fillRect(heatBox[0], heatBox[1], (heatBox[2] - heatBox[0]) *
+                        heat / 1000, heatBox[3] - heatBox[1]);
                 sceneRenderer.drawTo(hudBuffer, 0, 0);
                 sceneRenderer.setOffset(0, 0);
             }
@@ -1801,11 +1801,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * logo colour is pulsed over 60..104. Any key after frame 30, or frame 106, ends the intro.
      */
     public final boolean drawTransition(int frame) {
-        SpriteSheet lb = spriteSheets[7];
+        SpriteSheet logoSheet = spriteSheets[7];
         if (frame == 1) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 220);
-            lb.selectFrame(0);
+            logoSheet.selectFrame(0);
             cameraX = SpriteSheet.frameWidth;
             cameraY = SpriteSheet.frameHeight;
             SpriteSheet.target = graphics;
@@ -1842,27 +1842,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (frame >= 60 && frame < 75) {
             // The cached frame and colours are cleared so that applyPalette rebuilds them with the
             // changed palette entry.
-            lb.frameCache[0] = null;
-            lb.colors = null;
-            lb.palettes[0][1] =
+            logoSheet.frameCache[0] = null;
+            logoSheet.colors = null;
+            logoSheet.palettes[0][1] =
                     blendColor(0xFF000000, 0xFF00FF00, 60 * (frame - 60) / 15 * (3 + (frame & 1)) / 4);
-            lb.applyPalette(0);
+            logoSheet.applyPalette(0);
         }
         if (frame >= 75 && frame < 95) {
-            lb.frameCache[0] = null;
-            lb.colors = null;
-            lb.palettes[0][1] =
+            logoSheet.frameCache[0] = null;
+            logoSheet.colors = null;
+            logoSheet.palettes[0][1] =
                     blendColor(0xFF000000, 0xFF00FF00, 50 + 10 * (frame & 1));
-            lb.applyPalette(0);
+            logoSheet.applyPalette(0);
         }
         if (frame >= 95 && frame < 105) {
-            lb.frameCache[0] = null;
-            lb.colors = null;
-            lb.palettes[0][1] =
+            logoSheet.frameCache[0] = null;
+            logoSheet.colors = null;
+            logoSheet.palettes[0][1] =
                     blendColor(0xFF000000, 0xFF00FF00, 60 * (105 - frame) / 10 * (3 + (frame & 1)) / 4);
-            lb.applyPalette(0);
+            logoSheet.applyPalette(0);
         }
-        lb.drawFrame(0, 176 - cameraX >> 1, 220 - cameraY >> 1, 0);
+        logoSheet.drawFrame(0, 176 - cameraX >> 1, 220 - cameraY >> 1, 0);
         if ((frame > 30 && pressedKeys != 0) || frame > 105) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 220);
@@ -2484,8 +2484,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int totalSlots = slotSprites.length;
         if (frameCount == slotBase) {
-            byte count = enemyWaveTable[(slotIndex << 1) + 1];
-            for (int idx = 0; idx < count; idx++) {
+            byte lineCount = enemyWaveTable[(slotIndex << 1) + 1];
+            for (int idx = 0; idx < lineCount; idx++) {
                 slotSprites[idx].clear();
                 int color = palette[6];
                 for (int k = 0; k < highlightIds.length; k++) {
@@ -2509,27 +2509,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.fillRect(0, 0, 176, 220);
         SpriteSheet.target = graphics;
         drawTextPlain(texts[34], 0, 176, 220, palette[6], 40);
-        byte count2 = enemyWaveTable[(slotIndex << 1) + 1];
-        for (int idx = 0; idx < count2; idx++) {
+        byte lineCount = enemyWaveTable[(slotIndex << 1) + 1];
+        for (int idx = 0; idx < lineCount; idx++) {
             // Lines slide in, hold, then slide out in alternating directions.
             if (frameCount >= slotBase && frameCount < slotBase + (0 + 5 * totalSlots / 2)) {
                 int dx = (slotBase + (0 + 5 * totalSlots / 2) - frameCount) * Util3D.sqrt(176);
                 int half = 5 * totalSlots / 2;
                 slotSprites[idx].drawTo(graphics,
                         88 + dx * dx / half / half * ((idx & 1) == 0 ? -1 : 1),
-                        110 + (idx - (count2 >> 1)) * lineHeight, 17);
+                        110 + (idx - (lineCount >> 1)) * lineHeight, 17);
             } else if (frameCount >= slotBase + (0 + 5 * totalSlots / 2)
                     && frameCount < slotBase + (0 + 2 * (5 * totalSlots / 2))) {
                 slotSprites[idx].drawTo(graphics, 88,
-                        110 + (idx - (count2 >> 1)) * lineHeight, 17);
+                        110 + (idx - (lineCount >> 1)) * lineHeight, 17);
             } else if (frameCount >= slotBase + (0 + 2 * (5 * totalSlots / 2))
                     && frameCount < slotBase + (0 + 3 * (5 * totalSlots / 2))) {
                 int dx = (frameCount - (slotBase + (0 + 2 * (5 * totalSlots / 2)))) * Util3D.sqrt(176);
                 int half = 5 * totalSlots / 2;
                 slotSprites[idx].drawTo(graphics,
                         88 - dx * dx / (half * half) * ((idx & 1) == 0 ? -1 : 1),
-                        110 + (idx - (count2 >> 1)) * lineHeight, 17);
-            } else if (idx == count2 - 1 && frameCount >= slotBase + (0 + 3 * (5 * totalSlots / 2))) {
+                        110 + (idx - (lineCount >> 1)) * lineHeight, 17);
+            } else if (idx == lineCount - 1 && frameCount >= slotBase + (0 + 3 * (5 * totalSlots / 2))) {
                 // After the last line's phases finish, the next page starts on the following
                 // frame; returns true after the last page.
                 if (++slotIndex >= enemyWaveTable.length >> 1) {
@@ -2821,13 +2821,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int idx = 0;
         try {
             for (; idx < 3; idx++) {
-                short s1 = (short) (dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+                short glyphCount = (short) (dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
                 glyphMap[idx] = new short[(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8) + 1];
-                for (short s2 = 0; s2 < 4; s2++) {
-                    fontMetrics[idx][s2] = (short) (dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+                for (short metric = 0; metric < 4; metric++) {
+                    fontMetrics[idx][metric] = (short) (dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
                 }
-                for (short s2 = 0; s2 < s1; s2++) {
-                    glyphMap[idx][dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8] = s2;
+                for (short glyph = 0; glyph < glyphCount; glyph++) {
+                    glyphMap[idx][dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8] = glyph;
                 }
             }
         } catch (Exception e) {
@@ -3533,25 +3533,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         unlockedStages[unlockedStages.length - 1] += unlockedStages[idx];
                     }
                 }
-                byte[] bs = new byte[unlockedStages.length * 2 + stageScores.length + 5];
+                byte[] record = new byte[unlockedStages.length * 2 + stageScores.length + 5];
                 int pos = 0;
                 for (int idx = 0; idx < unlockedStages.length; idx++) {
-                    bs[pos++] = (byte) (unlockedStages[idx] & 0xff);
-                    bs[pos++] = (byte) (unlockedStages[idx] >> 8);
+                    record[pos++] = (byte) (unlockedStages[idx] & 0xff);
+                    record[pos++] = (byte) (unlockedStages[idx] >> 8);
                 }
                 for (int idx = 0; idx < stageScores.length; idx++) {
-                    bs[pos++] = (byte) stageScores[idx];
+                    record[pos++] = (byte) stageScores[idx];
                 }
-                bs[pos++] = (byte) (sfxOn ? 1 : 0);
-                bs[pos++] = (byte) (musicOn ? 1 : 0);
-                bs[pos++] = (byte) (vibrationOn ? 1 : 0);
-                bs[pos++] = (byte) languageIndex;
-                bs[pos] = (byte) serialUnlocked;
+                record[pos++] = (byte) (sfxOn ? 1 : 0);
+                record[pos++] = (byte) (musicOn ? 1 : 0);
+                record[pos++] = (byte) (vibrationOn ? 1 : 0);
+                record[pos++] = (byte) languageIndex;
+                record[pos] = (byte) serialUnlocked;
                 // Only one record is kept; it is overwritten when present.
                 if (enumeration.hasNextElement()) {
-                    store.setRecord(enumeration.nextRecordId(), bs, 0, bs.length);
+                    store.setRecord(enumeration.nextRecordId(), record, 0, record.length);
                 } else {
-                    store.addRecord(bs, 0, bs.length);
+                    store.addRecord(record, 0, record.length);
                 }
             } else {
                 try {
