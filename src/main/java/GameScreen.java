@@ -903,7 +903,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // screen opens.
                 if (subState == 1000) {
                     runEvent(1003, null);
-                    rowY[0] = (short) (SlotLayout.tableY[languageIndex] + 4);
+                    rowY[0] = (short) SlotLayout.row0Y[languageIndex];
                     rowY[1] = (short) SlotLayout.row1Y[languageIndex];
                     rowY[2] = (short) SlotLayout.row2Y[languageIndex];
                     rowY[3] = (short) SlotLayout.row3Y[languageIndex];
