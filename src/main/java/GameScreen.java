@@ -60,11 +60,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static int menuCursor;
     public static boolean vibrationOn = true;
     public static int[] actionQueue;
-    public static int[] cheatParams;
+    public static int[] checkpointParams;
     public static int[] savedStats;
-    public static int[] unlockedStages;
+    public static int[] bestScores;
     public static int[] statValues;
-    public static int[] stageScores;
+    public static int[] progress;
 
     public static int heatGauge;
     public static int heatTarget;
@@ -94,10 +94,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static short[][] eventTable;
     public static int eventThreshold;
     /**
-     * Read as scoreTable[row][stageIndex]; the row chosen by the caller picks the reaction
-     * strength passed to enemies through setParam(1, ...).
+     * Read as alertTimes[row][stageIndex]; the row chosen by the caller picks the alert time in
+     * frames passed to enemies through setParam(1, ...).
      */
-    public static short[][] scoreTable =
+    public static short[][] alertTimes =
             new short[][]{
                 {65, 65, 65, 65, 65},
                 {67, 69, 68, 67, 68},
@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static boolean[] hitFlags = new boolean[]{false, false, false, false, false};
     public static byte[] levelSpeeds = new byte[]{1, 2, 2, 1, 1, 2, 2, 2};
     public static byte[] levelDurations = new byte[]{5, 5, 5, 5, 5, 5, 5, 5};
-    public static short[] levelBonus =
+    public static short[] alarmHeat =
             new short[]{250, 250, 250, 300, 400, 300, 300, 250};
     /**
      * Per-stage amount added to heatGauge each frame while it falls; the values are negative so
@@ -142,7 +142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Pairs of (first text index, line count), one pair per credits page: 4 pages of 10, 8, 10 and
      * 5 lines.
      */
-    public static byte[] enemyWaveTable =
+    public static byte[] creditPages =
             new byte[]{0, 10, 10, 8, 18, 10, 28, 5};
     /**
      * Credit text indexes drawn in the highlight colour palette[10] instead of palette[6].
@@ -157,8 +157,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static int[] entryOffsets;
     public static int entryHeaderSize;
     public static int[] entrySizes;
-    public static Painter leftSprite;
-    public static Painter rightSprite;
+    public static Painter leftPortrait;
+    public static Painter rightPortrait;
     public static String serialTarget = "";
     public static String serialCode = "";
     public static String serialInput = "         ";
@@ -178,7 +178,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public static Bitmap hudBuffer = new Bitmap(176, 12);
     public static Bitmap scoreBuffer = new Bitmap(176, 12);
-    public static Painter sceneRenderer;
+    public static Painter hudPainter;
     /**
      * Last values drawn into the HUD strips; -1 forces a redraw after resetStage. Slots: 0 health,
      * 1 flag bit 8, 2 stats[5], 3 heatTarget, 5 overheated, 6 bar mode (0 normal, 1 event
@@ -192,9 +192,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int bonusCounter;
     public int bonusTotal;
     public int[] bonusValues;
-    public Bitmap[] slotSprites;
-    public int slotBase;
-    public int slotIndex;
+    public Bitmap[] creditLines;
+    public int pageStart;
+    public int creditPage;
 
     public static Player[] musicPlayers;
     public static Player[] soundPlayers;
@@ -212,8 +212,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int serialUnlocked = 0;
     public Image logoImage = null;
     public Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    public Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    public Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     // Unused tables.
     static {
@@ -252,7 +252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * One loading step per call, driven by stateFrames in state 15. Only step 3 returns true,
      * which tells the caller that loading has finished.
      */
-    public final boolean handleAction(int id) {
+    public final boolean loadStageStep(int id) {
         switch (id) {
             case 0:
                 System.gc();
@@ -452,7 +452,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Sets up session state. unlockedStages and stageScores are kept if already loaded from the
+     * Sets up session state. bestScores and progress are kept if already loaded from the
      * record store, so saved progress survives.
      */
     public final void initGame() {
@@ -462,21 +462,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuPath = new int[10];
         statValues = new int[9];
         savedStats = new int[9];
-        if (unlockedStages == null) {
-            unlockedStages = new int[2];
+        if (bestScores == null) {
+            bestScores = new int[2];
             for (int idx = 0; idx < 2; idx++) {
                 // 65535 marks a stage with no recorded score; the save and stage-select code skip
                 // such slots.
-                unlockedStages[idx] = 65535;
+                bestScores[idx] = 65535;
             }
         }
-        if (stageScores == null) {
-            stageScores = new int[5];
-            stageScores[0] = 1;
+        if (progress == null) {
+            progress = new int[5];
+            progress[0] = 1;
         }
         stageIndex = 0;
         menuItems = mainMenuItems;
-        stageScores[3] = 1;
+        progress[3] = 1;
         Sprite.actionData = new byte[21][][];
         loadDataFile("actions");
         seekEntry(0);
@@ -580,8 +580,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 10:
                 if (drawTransition(stateFrames)) {
-                    leftSprite = new Painter(spriteSheets[5]);
-                    rightSprite = new Painter(spriteSheets[5]);
+                    leftPortrait = new Painter(spriteSheets[5]);
+                    rightPortrait = new Painter(spriteSheets[5]);
                     gameState = 11;
                     spriteSheets[7] = null;
                     System.gc();
@@ -649,9 +649,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 113:
                         case 289:
                             if (--stageIndex < 0) {
-                                // Cycles back over the stages reached so far; stageScores[0] holds
+                                // Cycles back over the stages reached so far; progress[0] holds
                                 // the count of reachable stages.
-                                stageIndex = stageScores[0] - 1;
+                                stageIndex = progress[0] - 1;
                             }
                             break;
                         default:
@@ -682,7 +682,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             case 113:
                             case 289:
-                                if (++stageIndex >= stageScores[0]) {
+                                if (++stageIndex >= progress[0]) {
                                     stageIndex = 0;
                                 }
                                 break;
@@ -707,7 +707,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             menuItems = shopMenuItems;
                             resetStage(true);
                             runEvent(1003, null);
-                            stageScores[3] = 0;
+                            progress[3] = 0;
                             gameState = 29;
                             spriteSheets[8] = null;
                             System.gc();
@@ -747,7 +747,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             openPortalUrl();
                             break;
                         case 18:
-                            stageScores[3] = 1;
+                            progress[3] = 1;
                             menuItems = optionMenuItems;
                             break;
                         case 49:
@@ -826,7 +826,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     statValues[0]++;
                 }
                 if (explosionPending) {
-                    awardPoints(playerSprite, 3);
+                    raiseAlarm(playerSprite, 3);
                 }
                 // After an overheat, the gauge drains to zero and then enemies are released.
                 // Otherwise the gauge falls toward heatTarget, or jumps up to it when the target
@@ -834,7 +834,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (overheated) {
                     if (heatGauge <= 0) {
                         overheated = false;
-                        scatterEnemies();
+                        calmEnemies();
                     } else {
                         heatGauge += heatDecay[stageIndex];
                     }
@@ -854,7 +854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (eventDelay != 0) {
                     if ((eventDelay & 0xf) == 0) {
                         playSound(9, 1, 100, 0);
-                        vibrate2(500, 500);
+                        vibrate(500, 500);
                     }
                     eventDelay--;
                     if (eventDelay <= 0 || (pressedKeys & 0x200000) != 0) {
@@ -940,13 +940,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 13:
                 if (drawResultScreen(stateFrames)) {
                     resetStage(true);
-                    // stageScores[3] == 0 means normal progression: advance to the next stage and
+                    // progress[3] == 0 means normal progression: advance to the next stage and
                     // raise the reached-stage count when it is passed.
-                    if (stageScores[3] == 0) {
+                    if (progress[3] == 0) {
                         stageIndex++;
                     }
-                    if (stageScores[0] < stageIndex) {
-                        stageScores[0] = stageIndex;
+                    if (progress[0] < stageIndex) {
+                        progress[0] = stageIndex;
                     }
                     loadTexts(6);
                     gameState = 30;
@@ -957,7 +957,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 14:
-                if (drawIntroFade(stateFrames)) {
+                if (drawGameOver(stateFrames)) {
                     gameState = 23;
                     stateFrames = 0;
                     actionQueue[0] = 2;
@@ -983,7 +983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         (stateFrames - 1) * texts[32].length * fontMetrics[0][1] / 8, 220);
                 drawTextPlain(texts[32], 0, 0, 0, palette[10], 20);
                 // Loading steps 0..3 run on frames 3..6; step 3 returns true and play starts.
-                if (handleAction(stateFrames - 3)) {
+                if (loadStageStep(stateFrames - 3)) {
                     System.gc();
                     keysUp = 0;
                     keysDown = 0;
@@ -1010,7 +1010,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 16:
                 // Pause steps: 0 builds the popup, 1 opens it over 5 frames, 2 is interactive (it
                 // never returns true), and 4 restores the saved popup and resumes play.
-                if (drawDialog(subState)) {
+                if (drawPauseMenu(subState)) {
                     if (subState == 4) {
                         subState = 0;
                         loadTexts(0 + stageIndex);
@@ -1145,10 +1145,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // eventState[0] is the phase: 0 set-up, 1 panels grow over 10 frames, 2 lines
                 // shown, 3 panels shrink. eventState[1] is the step counter within the phase.
                 if (eventState[0] == 0) {
-                    leftSprite.setOffset(256, 45056);
-                    rightSprite.setOffset(36096, 20736);
-                    leftSprite.setFrame(3);
-                    rightSprite.setFrame(2);
+                    leftPortrait.setOffset(256, 45056);
+                    rightPortrait.setOffset(36096, 20736);
+                    leftPortrait.setFrame(3);
+                    rightPortrait.setFrame(2);
                     eventState[0] = 1;
                     eventState[1] = 0;
                 }
@@ -1217,13 +1217,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // one.
                         eventState[1] = dialogTable[eventCursor][2];
                         if (dialogTable[eventCursor][0] == 0) {
-                            leftSprite.setFrame(1);
-                            rightSprite.setFrame(2);
+                            leftPortrait.setFrame(1);
+                            rightPortrait.setFrame(2);
                             popupX = 38;
                             popupY = 115;
                         } else {
-                            leftSprite.setFrame(3);
-                            rightSprite.setFrame(0);
+                            leftPortrait.setFrame(3);
+                            rightPortrait.setFrame(0);
                             popupX = 5;
                             popupY = 19;
                         }
@@ -1234,8 +1234,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else if (eventState[1] == 0 && eventCursor == eventStart +
                             eventLength) {
                         popupBuffer = null;
-                        leftSprite.setFrame(3);
-                        rightSprite.setFrame(2);
+                        leftPortrait.setFrame(3);
+                        rightPortrait.setFrame(2);
                         eventState[0] = 3;
                         eventState[1] = 11;
                         playSound(11, 1, 100, 0);
@@ -1247,15 +1247,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         popupBuffer.drawTo(graphics, popupX, popupY, popupAlpha);
                     }
                 }
-                leftSprite.draw(0, 0);
-                rightSprite.draw(0, 0);
-                leftSprite.update();
-                rightSprite.update();
+                leftPortrait.draw(0, 0);
+                rightPortrait.draw(0, 0);
+                leftPortrait.update();
+                rightPortrait.update();
                 drawHud();
                 return;
 
             case 18:
-                if (drawStageSelect(stateFrames)) {
+                if (drawRecords(stateFrames)) {
                     gameState = 11;
                     subState = 0;
                     stageIndex = 0;
@@ -1277,7 +1277,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             case 20:
                 if (drawCredits(stateFrames)) {
-                    slotSprites = null;
+                    creditLines = null;
                     System.gc();
                     gameState = 11;
                     menuCursor = 0;
@@ -1289,7 +1289,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
 
             case 21:
-                if (drawModeSelect(stateFrames)) {
+                if (drawHelp(stateFrames)) {
                     gameState = 11;
                     menuCursor = 0;
                     subState = 0;
@@ -1357,7 +1357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     switch (actionQueue[1 + action]) {
                         case 0:
                             resetStage(true);
-                            if (stageScores[1] != 0 && ++stageIndex >= stageScores[0]) {
+                            if (progress[1] != 0 && ++stageIndex >= progress[0]) {
                                 stageIndex = 0;
                             }
                             loadTexts(6);
@@ -1388,8 +1388,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             gameState = 22;
                             break;
                         case 4:
-                            drawDialog(0);
-                            drawDialog(2);
+                            drawPauseMenu(0);
+                            drawPauseMenu(2);
                             subState = 2;
                             gameState = 16;
                             break;
@@ -1403,15 +1403,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // First start: load progress, palette and fonts
             case 24:
-                unlockedStages = new int[2];
+                bestScores = new int[2];
                 for (int idx = 0; idx < 2; idx++) {
-                    unlockedStages[idx] = 65535;
+                    bestScores[idx] = 65535;
                 }
-                stageScores = new int[5];
-                stageScores[0] = 1;
+                progress = new int[5];
+                progress[0] = 1;
                 saveLoadProgress(false);
                 // Computed after the load, so the loaded value is counted up once per start.
-                stageScores[4]++;
+                progress[4]++;
                 palette = new int[11];
                 for (int idx = 0; idx <= 10; idx++) {
                     // palette[i] fades from black at i=0 to the base colour at i=10. Example: i=5
@@ -1584,7 +1584,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             case 29:
-                drawPauseText();
+                drawDemoNotice();
                 if ((pressedKeys & 0x400000) != 0) {
                     gameState = -1;
                 }
@@ -1604,7 +1604,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 30:
                 upsellVariant = 1;
             case 31:
-                drawMenuOverlay(upsellVariant == 0);
+                drawFullVersionOffer(upsellVariant == 0);
                 if ((pressedKeys & 0x400000) != 0) {
                     gameState = -1;
                 }
@@ -1668,52 +1668,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (hudDirty) {
             hudBuffer.color = -16777216;
             hudBuffer.clear();
-            sceneRenderer.setOffset(0, 0);
-            sceneRenderer.sheet.applyPalette(0);
-            sceneRenderer.setFrame(0);
-            hudBuffer.color = sceneRenderer.sheet.colors[2];
-            int[] box = sceneRenderer.getBounds();
+            hudPainter.setOffset(0, 0);
+            hudPainter.sheet.applyPalette(0);
+            hudPainter.setFrame(0);
+            hudBuffer.color = hudPainter.sheet.colors[2];
+            int[] box = hudPainter.getBounds();
             // The health bar width is proportional to health out of 60.
             hudBuffer.fillRect(box[0], box[1], (box[2] - box[0]) *
                     hudCache[0] / 60, box[3] - box[1]);
-            sceneRenderer.drawTo(hudBuffer, 0, 0);
-            sceneRenderer.setFrame((playerSprite.flags & 8) == 0 ? 2 : 3);
-            sceneRenderer.drawTo(hudBuffer, -45056, 0);
+            hudPainter.drawTo(hudBuffer, 0, 0);
+            hudPainter.setFrame((playerSprite.flags & 8) == 0 ? 2 : 3);
+            hudPainter.drawTo(hudBuffer, -45056, 0);
             if (hudCache[5] == 0) {
-                sceneRenderer.setFrame(4);
-                sceneRenderer.setOffset(22528, 0);
-                int[] heatBox = sceneRenderer.getBounds();
+                hudPainter.setFrame(4);
+                hudPainter.setOffset(22528, 0);
+                int[] heatBox = hudPainter.getBounds();
                 int heat = hudCache[3] + hudCache[4];
                 // The heat bar colour shifts from palette[10] toward orange as the heat reaches
                 // 1000.
                 hudBuffer.color = blendColor(palette[10], -33024, 100 * heat / 1000);
                 hudBuffer.fillRect(heatBox[0], heatBox[1], (heatBox[2] - heatBox[0]) *
                         heat / 1000, heatBox[3] - heatBox[1]);
-                sceneRenderer.drawTo(hudBuffer, 0, 0);
-                sceneRenderer.setOffset(0, 0);
+                hudPainter.drawTo(hudBuffer, 0, 0);
+                hudPainter.setOffset(0, 0);
             }
             hudDirty = false;
         }
         if (scoreDirty) {
             scoreBuffer.color = -16777216;
             scoreBuffer.clear();
-            sceneRenderer.setOffset(0, 0);
-            sceneRenderer.sheet.applyPalette(0);
+            hudPainter.setOffset(0, 0);
+            hudPainter.sheet.applyPalette(0);
             if (hudCache[6] == 0) {
-                sceneRenderer.setFrame(5);
-                sceneRenderer.drawTo(scoreBuffer, 0, -scoreBuffer.height << 8);
+                hudPainter.setFrame(5);
+                hudPainter.drawTo(scoreBuffer, 0, -scoreBuffer.height << 8);
                 drawTextString(scoreBuffer, "" + playerSprite.stats[6], 2,
                         SpriteSheet.frameWidth,
                         SpriteSheet.frameHeight + 1, palette[10], 36);
-                sceneRenderer.setFrame(6);
+                hudPainter.setFrame(6);
                 for (int idx = 0; idx < hudCache[2]; idx++) {
                     // Offsets are in 1/256 pixel units (<< 8); each pip is 3 pixels apart. Filled
                     // pips come first, empty ones fill the rest up to 7.
-                    sceneRenderer.drawTo(scoreBuffer, -(idx * 3) << 8, -scoreBuffer.height << 8);
+                    hudPainter.drawTo(scoreBuffer, -(idx * 3) << 8, -scoreBuffer.height << 8);
                 }
-                sceneRenderer.setFrame(7);
+                hudPainter.setFrame(7);
                 for (int idx = hudCache[2]; idx < 7; idx++) {
-                    sceneRenderer.drawTo(scoreBuffer, -(idx * 3) << 8, -scoreBuffer.height << 8);
+                    hudPainter.drawTo(scoreBuffer, -(idx * 3) << 8, -scoreBuffer.height << 8);
                 }
             }
             textColor = 0;
@@ -1725,12 +1725,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     0, 88, 1, palette[10], 20);
             if (gameState != 16 && gameState != 23) {
                 if (hudCache[6] == 0) {
-                    sceneRenderer.setFrame(8);
-                    sceneRenderer.drawTo(scoreBuffer, -45056, -scoreBuffer.height << 8);
+                    hudPainter.setFrame(8);
+                    hudPainter.drawTo(scoreBuffer, -45056, -scoreBuffer.height << 8);
                 }
             } else {
-                sceneRenderer.setFrame(13);
-                sceneRenderer.drawTo(scoreBuffer, -45056, -scoreBuffer.height << 8);
+                hudPainter.setFrame(13);
+                hudPainter.drawTo(scoreBuffer, -45056, -scoreBuffer.height << 8);
             }
             scoreDirty = false;
         }
@@ -1738,61 +1738,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
         hudBuffer.drawTo(graphics, 0, 0, 20);
         scoreBuffer.drawTo(graphics, 0, 220, 36);
         if (overheated) {
-            sceneRenderer.sheet.applyPalette(0);
-            sceneRenderer.sheet.applyPalette(1 + (stateFrames & 1));
+            hudPainter.sheet.applyPalette(0);
+            hudPainter.sheet.applyPalette(1 + (stateFrames & 1));
             SpriteSheet.target = graphics;
-            sceneRenderer.setFrame(4);
-            sceneRenderer.setOffset(22528, 0);
-            int[] box = sceneRenderer.getBounds();
+            hudPainter.setFrame(4);
+            hudPainter.setOffset(22528, 0);
+            int[] box = hudPainter.getBounds();
             graphics.setColor(-65536);
             graphics.fillRect(box[0], box[1], (box[2] - box[0]) *
                     heatGauge / 1000, box[3] - box[1]);
-            sceneRenderer.draw(0, 0);
+            hudPainter.draw(0, 0);
         } else if (heatGauge > heatTarget) {
             SpriteSheet.target = graphics;
-            sceneRenderer.sheet.applyPalette(0);
-            sceneRenderer.setFrame(4);
-            sceneRenderer.setOffset(22528, 0);
-            int[] box = sceneRenderer.getBounds();
+            hudPainter.sheet.applyPalette(0);
+            hudPainter.setFrame(4);
+            hudPainter.setOffset(22528, 0);
+            int[] box = hudPainter.getBounds();
             graphics.setColor(-65536);
             // While the gauge falls, only the part above the target is drawn in red, starting at
             // the target's x.
             graphics.fillRect(box[0] + (box[2] - box[0]) * heatTarget / 1000,
                     box[1], (box[2] - box[0]) * (heatGauge - heatTarget) /
                     1000, box[3] - box[1]);
-            sceneRenderer.draw(0, 0);
+            hudPainter.draw(0, 0);
         }
         if (playerSprite.stats[7] < 120) {
             SpriteSheet.target = graphics;
-            sceneRenderer.sheet.applyPalette(3);
-            sceneRenderer.setFrame(1);
-            sceneRenderer.setOffset(0, 0);
-            int[] box = sceneRenderer.getBounds();
+            hudPainter.sheet.applyPalette(3);
+            hudPainter.setFrame(1);
+            hudPainter.setOffset(0, 0);
+            int[] box = hudPainter.getBounds();
             if (playerSprite.stats[7] > 0) {
                 // Reveals the frame in proportion to stats[7] out of 120, by clipping it.
                 int clipW = (box[2] - box[0]) * (playerSprite.stats[7] + 1) / 120;
                 graphics.setClip(box[0], box[1], clipW,
                         box[3] - box[1]);
-                sceneRenderer.draw(0, 0);
+                hudPainter.draw(0, 0);
                 graphics.setClip(0, 0, 176, 220);
             }
         }
         if (eventDelay != 0) {
             SpriteSheet.target = graphics;
-            sceneRenderer.sheet.applyPalette(0);
-            sceneRenderer.setFrame((eventDelay >> 3 & 1) == 0 ? 9 : 10);
-            sceneRenderer.setOffset(0, 56320);
-            sceneRenderer.draw(0, 0);
+            hudPainter.sheet.applyPalette(0);
+            hudPainter.setFrame((eventDelay >> 3 & 1) == 0 ? 9 : 10);
+            hudPainter.setOffset(0, 56320);
+            hudPainter.draw(0, 0);
         }
         if (hudCache[6] == 2) {
             SpriteSheet.target = graphics;
-            sceneRenderer.sheet.applyPalette(0);
-            sceneRenderer.setFrame(11);
-            sceneRenderer.setOffset(0, 56320);
-            sceneRenderer.draw(0, 0);
-            sceneRenderer.setFrame(12);
-            sceneRenderer.setOffset(45056, 56320);
-            sceneRenderer.draw(0, 0);
+            hudPainter.sheet.applyPalette(0);
+            hudPainter.setFrame(11);
+            hudPainter.setOffset(0, 56320);
+            hudPainter.draw(0, 0);
+            hudPainter.setFrame(12);
+            hudPainter.setOffset(45056, 56320);
+            hudPainter.draw(0, 0);
         }
     }
 
@@ -1983,7 +1983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    public final boolean drawDialog(int frame) {
+    public final boolean drawPauseMenu(int frame) {
         // The dialog height is 11 lines; radius is half of it around y 112.
         short step = fontMetrics[0][1];
         int radius = 11 * fontMetrics[0][1] / 2;
@@ -1998,7 +1998,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Keeps the popup in use so it can be restored at step 4 after the pause popup
                     // replaces it.
                     savedPopupBuffer = popupBuffer;
-                    drawTextLayout(texts[stageScores[1] == 0 ? 6 : 7], 0,
+                    drawTextLayout(texts[progress[1] == 0 ? 6 : 7], 0,
                             palette[5], 0);
                     runEvent(1003, null);
                     menuCursor = 0;
@@ -2076,7 +2076,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         default: {
                             int textIndex = menuCursor;
-                            if (menuCursor == 1 && stageScores[1] != 0) {
+                            if (menuCursor == 1 && progress[1] != 0) {
                                 textIndex = 8;
                             }
                             drawTextPlain(texts[8 + textIndex], 0,
@@ -2106,7 +2106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Fade sequence: bars close over frames 0..5, a line grows over 5..15, a dot fades over
      * 15..25, then the title is drawn. Returns true after frame 55.
      */
-    public final boolean drawIntroFade(int frame) {
+    public final boolean drawGameOver(int frame) {
         if (frame == 1) {
             loadTexts(7);
         }
@@ -2180,9 +2180,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // A second key press after every row is scored stores the total. It replaces the stage
             // best when the stage is in normal mode and has no score yet or a lower one.
             if (bonusApplied || bonusRow >= 8) {
-                if (stageScores[1] == 0 && (unlockedStages[stageIndex] < bonusTotal ||
-                        unlockedStages[stageIndex] == 65535)) {
-                    unlockedStages[stageIndex] = bonusTotal;
+                if (progress[1] == 0 && (bestScores[stageIndex] < bonusTotal ||
+                        bestScores[stageIndex] == 65535)) {
+                    bestScores[stageIndex] = bonusTotal;
                 }
                 saveLoadProgress(true);
                 return true;
@@ -2403,7 +2403,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    public final boolean drawStageSelect(int frame) {
+    public final boolean drawRecords(int frame) {
         if (frame == 1) {
             SpriteSheet.target = graphics;
             graphics.setColor(-16777216);
@@ -2416,39 +2416,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // record" text or the total score is drawn, and stateFrames jumps ahead to stop further
         // rows.
         frame--;
-        if ((frame & 7) == 0 && frame >> 3 < unlockedStages.length) {
+        if ((frame & 7) == 0 && frame >> 3 < bestScores.length) {
             int stage;
-            if ((stage = frame >> 3) < unlockedStages.length - 1 &&
-                    unlockedStages[stage] != 65535) {
+            if ((stage = frame >> 3) < bestScores.length - 1 &&
+                    bestScores[stage] != 65535) {
                 playSound(1, 1, 50, 1);
                 drawTextLabel("" + new String(texts[19]) +
                         (stage + 1 < 10 ?
                                 "0" + (stage + 1) :
                                 "" + (stage + 1)),
                         0, 10,
-                        110 + (stage - unlockedStages.length / 2 - 1) * fontMetrics[0][1],
+                        110 + (stage - bestScores.length / 2 - 1) * fontMetrics[0][1],
                         palette[6], 36);
-                drawTextLabel("" + unlockedStages[stage], 0, 166,
-                        110 + (stage - unlockedStages.length / 2 - 1) * fontMetrics[0][1],
+                drawTextLabel("" + bestScores[stage], 0, 166,
+                        110 + (stage - bestScores.length / 2 - 1) * fontMetrics[0][1],
                         palette[10], 40);
-            } else if (unlockedStages[unlockedStages.length - 1] == 0) {
+            } else if (bestScores[bestScores.length - 1] == 0) {
                 spriteSheets[10].applyPalette(1);
                 drawTextPlain(texts[33], 1, 88, 110, textColor, 3);
                 // The last slot holds the sum of the recorded scores; 0 means no stage has a
                 // score.
-                stateFrames = unlockedStages.length << 4;
+                stateFrames = bestScores.length << 4;
             } else {
                 playSound(7, 1, 100, 1);
                 spriteSheets[10].applyPalette(0);
-                drawTextLabel(new String(texts[25]) + unlockedStages[unlockedStages.length - 1],
+                drawTextLabel(new String(texts[25]) + bestScores[bestScores.length - 1],
                         SlotLayout.totalFont[languageIndex], 88,
-                        110 + (stage - unlockedStages.length / 2 + 1) * fontMetrics[0][1],
+                        110 + (stage - bestScores.length / 2 + 1) * fontMetrics[0][1],
                         textColor, 17);
-                stateFrames = unlockedStages.length << 4;
+                stateFrames = bestScores.length << 4;
             }
             return false;
         }
-        if (frame >> 4 >= unlockedStages.length) {
+        if (frame >> 4 >= bestScores.length) {
             drawTextPlain(texts[34], 0, 88, 220, palette[5], 33);
         }
         return false;
@@ -2461,20 +2461,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return true;
         }
         if (frameCount == 1) {
-            slotBase = 0;
-            // The bitmap pool is sized to the longest page. slotBase then becomes the frame on
+            pageStart = 0;
+            // The bitmap pool is sized to the longest page. pageStart then becomes the frame on
             // which the current page starts.
-            for (int idx = 0; idx < enemyWaveTable.length >> 1; idx++) {
-                if (enemyWaveTable[(idx << 1) + 1] > slotBase) {
-                    slotBase = enemyWaveTable[(idx << 1) + 1];
+            for (int idx = 0; idx < creditPages.length >> 1; idx++) {
+                if (creditPages[(idx << 1) + 1] > pageStart) {
+                    pageStart = creditPages[(idx << 1) + 1];
                 }
             }
-            slotSprites = new Bitmap[slotBase];
-            for (int idx = 0; idx < slotBase; idx++) {
-                slotSprites[idx] = new Bitmap(176, lineHeight, -16777216);
+            creditLines = new Bitmap[pageStart];
+            for (int idx = 0; idx < pageStart; idx++) {
+                creditLines[idx] = new Bitmap(176, lineHeight, -16777216);
             }
-            slotBase = 1;
-            slotIndex = 0;
+            pageStart = 1;
+            creditPage = 0;
             loadTexts(9);
             SpriteSheet.target = graphics;
             graphics.setColor(-16777216);
@@ -2482,25 +2482,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.clipRect(0, 0, 176, 220);
             graphics.fillRect(0, 0, 176, 220);
         }
-        int totalSlots = slotSprites.length;
-        if (frameCount == slotBase) {
-            byte lineCount = enemyWaveTable[(slotIndex << 1) + 1];
+        int totalSlots = creditLines.length;
+        if (frameCount == pageStart) {
+            byte lineCount = creditPages[(creditPage << 1) + 1];
             for (int idx = 0; idx < lineCount; idx++) {
-                slotSprites[idx].clear();
+                creditLines[idx].clear();
                 int color = palette[6];
                 for (int k = 0; k < highlightIds.length; k++) {
-                    if (enemyWaveTable[slotIndex << 1] + idx == highlightIds[k]) {
+                    if (creditPages[creditPage << 1] + idx == highlightIds[k]) {
                         color = palette[10];
                         break;
                     }
                 }
-                if (enemyWaveTable[slotIndex << 1] + idx == 2) {
+                if (creditPages[creditPage << 1] + idx == 2) {
                     // Text 2 is followed by the application's version property.
-                    drawTextString(slotSprites[idx], new String(texts[enemyWaveTable[slotIndex << 1] + idx]) +
+                    drawTextString(creditLines[idx], new String(texts[creditPages[creditPage << 1] + idx]) +
                             cMIDlet.instance.getAppProperty("MIDlet-Version"),
                             0, 88, 3, color, 1);
                 } else {
-                    drawTextBytes(slotSprites[idx], texts[enemyWaveTable[slotIndex << 1] + idx],
+                    drawTextBytes(creditLines[idx], texts[creditPages[creditPage << 1] + idx],
                             0, 88, 3, color, 1);
                 }
             }
@@ -2509,33 +2509,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.fillRect(0, 0, 176, 220);
         SpriteSheet.target = graphics;
         drawTextPlain(texts[34], 0, 176, 220, palette[6], 40);
-        byte lineCount = enemyWaveTable[(slotIndex << 1) + 1];
+        byte lineCount = creditPages[(creditPage << 1) + 1];
         for (int idx = 0; idx < lineCount; idx++) {
             // Lines slide in, hold, then slide out in alternating directions.
-            if (frameCount >= slotBase && frameCount < slotBase + (0 + 5 * totalSlots / 2)) {
-                int dx = (slotBase + (0 + 5 * totalSlots / 2) - frameCount) * Util3D.sqrt(176);
+            if (frameCount >= pageStart && frameCount < pageStart + (0 + 5 * totalSlots / 2)) {
+                int dx = (pageStart + (0 + 5 * totalSlots / 2) - frameCount) * Util3D.sqrt(176);
                 int half = 5 * totalSlots / 2;
-                slotSprites[idx].drawTo(graphics,
+                creditLines[idx].drawTo(graphics,
                         88 + dx * dx / half / half * ((idx & 1) == 0 ? -1 : 1),
                         110 + (idx - (lineCount >> 1)) * lineHeight, 17);
-            } else if (frameCount >= slotBase + (0 + 5 * totalSlots / 2)
-                    && frameCount < slotBase + (0 + 2 * (5 * totalSlots / 2))) {
-                slotSprites[idx].drawTo(graphics, 88,
+            } else if (frameCount >= pageStart + (0 + 5 * totalSlots / 2)
+                    && frameCount < pageStart + (0 + 2 * (5 * totalSlots / 2))) {
+                creditLines[idx].drawTo(graphics, 88,
                         110 + (idx - (lineCount >> 1)) * lineHeight, 17);
-            } else if (frameCount >= slotBase + (0 + 2 * (5 * totalSlots / 2))
-                    && frameCount < slotBase + (0 + 3 * (5 * totalSlots / 2))) {
-                int dx = (frameCount - (slotBase + (0 + 2 * (5 * totalSlots / 2)))) * Util3D.sqrt(176);
+            } else if (frameCount >= pageStart + (0 + 2 * (5 * totalSlots / 2))
+                    && frameCount < pageStart + (0 + 3 * (5 * totalSlots / 2))) {
+                int dx = (frameCount - (pageStart + (0 + 2 * (5 * totalSlots / 2)))) * Util3D.sqrt(176);
                 int half = 5 * totalSlots / 2;
-                slotSprites[idx].drawTo(graphics,
+                creditLines[idx].drawTo(graphics,
                         88 - dx * dx / (half * half) * ((idx & 1) == 0 ? -1 : 1),
                         110 + (idx - (lineCount >> 1)) * lineHeight, 17);
-            } else if (idx == lineCount - 1 && frameCount >= slotBase + (0 + 3 * (5 * totalSlots / 2))) {
+            } else if (idx == lineCount - 1 && frameCount >= pageStart + (0 + 3 * (5 * totalSlots / 2))) {
                 // After the last line's phases finish, the next page starts on the following
                 // frame; returns true after the last page.
-                if (++slotIndex >= enemyWaveTable.length >> 1) {
+                if (++creditPage >= creditPages.length >> 1) {
                     return true;
                 }
-                slotBase = frame + 1;
+                pageStart = frame + 1;
                 return false;
             }
             // Each later line runs 5 frames behind the previous one.
@@ -2599,7 +2599,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    public final boolean drawModeSelect(int frame) {
+    public final boolean drawHelp(int frame) {
         // Redraws the description only on the first frame or after a key press; the 3D preview
         // below is drawn every frame.
         if (frame == 1 || pressedKeys != 0) {
@@ -2682,11 +2682,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             playMusic(3, 1, 100);
         }
         // In normal mode the stage being entered is recorded as the current stage.
-        if (stageScores[3] == 0) {
-            stageScores[2] = stageIndex;
+        if (progress[3] == 0) {
+            progress[2] = stageIndex;
         }
-        if (stageScores[0] < stageIndex) {
-            stageScores[0] = stageIndex;
+        if (progress[0] < stageIndex) {
+            progress[0] = stageIndex;
         }
         loadTexts(6);
         graphics.setColor(0);
@@ -2720,7 +2720,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             spriteSheets[idx].load(dataStream);
         }
         closeStream(dataStream);
-        sceneRenderer = new Painter(spriteSheets[0 + languageIndex]);
+        hudPainter = new Painter(spriteSheets[0 + languageIndex]);
     }
 
     /**
@@ -2765,7 +2765,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (keepStats) {
             heatTarget = 0;
-            cheatParams = null;
+            checkpointParams = null;
             for (int idx = 0; idx < 9; idx++) {
                 savedStats[idx] = 0;
                 statValues[idx] = 0;
@@ -2776,7 +2776,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 statValues[idx] = savedStats[idx];
             }
         }
-        // Frees the action data for this stage so that handleAction step 0 reloads it.
+        // Frees the action data for this stage so that loadStageStep step 0 reloads it.
         Sprite.actionData[1 + stageIndex] = null;
         Sprite.actionData[16 + stageIndex] = null;
         Sprite.actionData[6 + stageIndex] = null;
@@ -2988,12 +2988,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
 
                 case 1004:
-                    // Falls through on purpose: the heat spike is followed by the same points
-                    // award as 1002.
+                    // Falls through on purpose: the heat spike is followed by the same alarm as
+                    // 1002.
                     heatGauge += 1000;
 
                 case 1002:
-                    awardPoints(playerSprite, 3);
+                    raiseAlarm(playerSprite, 3);
                     return;
 
                 case 1009:
@@ -3043,13 +3043,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (event[0]) {
             case 2:
-                if (cheatParams == null) {
-                    cheatParams = new int[16];
+                if (checkpointParams == null) {
+                    checkpointParams = new int[16];
                 }
-                // cheatParams has 16 slots, so a checkpoint event must have at most 16 values. The
-                // current stats are copied as the roll-back point.
+                // checkpointParams has 16 slots, so a checkpoint event must have at most 16
+                // values. The current stats are copied as the roll-back point.
                 for (int idx = 0; idx < event.length; idx++) {
-                    cheatParams[idx] = event[idx];
+                    checkpointParams[idx] = event[idx];
                 }
                 for (int idx = 0; idx < savedStats.length; idx++) {
                     savedStats[idx] = statValues[idx];
@@ -3221,10 +3221,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * type 1 and 2 alert nearby or all enemies and add half or full levelBonus heat. type 3 forces
+     * type 1 and 2 alert nearby or all enemies and add half or full alarmHeat. type 3 forces
      * an overheat when a flagged sprite exists. They are ignored while overheated, except type 3.
      */
-    public static final void awardPoints(Sprite sprite, int type) {
+    public static final void raiseAlarm(Sprite sprite, int type) {
         int spriteX = sprite.posX;
         int spriteY = sprite.posY;
         boolean hit = false;
@@ -3247,13 +3247,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (Math.abs(dx) <= 690 && Math.abs(dy) <= 230) {
                                 activeSprites[idx].path = null;
                                 activeSprites[idx].mode = activeSprites[idx].defaultMode;
-                                activeSprites[idx].setParam(1, scoreTable[2][stageIndex]);
+                                activeSprites[idx].setParam(1, alertTimes[2][stageIndex]);
                             }
                         }
                     }
                 }
                 if (hit) {
-                    heatGauge += levelBonus[stageIndex] >> 1;
+                    heatGauge += alarmHeat[stageIndex] >> 1;
                 }
                 break;
             case 2:
@@ -3269,12 +3269,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (activeSprites[idx].stats[5] < 2) {
                             activeSprites[idx].path = null;
                             activeSprites[idx].mode = activeSprites[idx].defaultMode;
-                            activeSprites[idx].setParam(1, scoreTable[2][stageIndex]);
+                            activeSprites[idx].setParam(1, alertTimes[2][stageIndex]);
                         }
                     }
                 }
                 if (hit) {
-                    heatGauge += levelBonus[stageIndex];
+                    heatGauge += alarmHeat[stageIndex];
                 }
                 break;
             case 3:
@@ -3317,7 +3317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 sprite.stats[5] != -1) {
             sprite.path = null;
             sprite.mode = sprite.defaultMode;
-            sprite.setParam(1, scoreTable[4][stageIndex]);
+            sprite.setParam(1, alertTimes[4][stageIndex]);
             sprite.setStat(5, 4);
         }
         for (int idx = 0; idx < activeCount; idx++) {
@@ -3327,12 +3327,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 activeSprites[idx].path = null;
                 activeSprites[idx].mode = activeSprites[idx].defaultMode;
                 activeSprites[idx].setParam(12, 503);
-                activeSprites[idx].setParam(1, scoreTable[3][stageIndex]);
+                activeSprites[idx].setParam(1, alertTimes[3][stageIndex]);
             }
         }
     }
 
-    public static final void scatterEnemies() {
+    public static final void calmEnemies() {
         for (int idx = 0; idx < activeCount; idx++) {
             if (activeSprites[idx] != null && activeSprites[idx].kind == 2 &&
                     activeSprites[idx].stats[5] != -1 && (activeSprites[idx].flags & 0x10001) == 0 && (activeSprites[idx].stats[5] == 3 ||
@@ -3509,14 +3509,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public static final void vibrate2(int unused, int durationMs) {
+    public static final void vibrate(int unused, int durationMs) {
         if (vibrationOn) {
             Display.getDisplay(cMIDlet.instance).vibrate(durationMs);
         }
     }
 
     /**
-     * Record layout: each unlockedStages value as 2 bytes little-endian, each stageScores value as
+     * Record layout: each bestScores value as 2 bytes little-endian, each progress value as
      * 1 byte, then sfx, music, vibration, language and unlock flag. With 2 and 5 entries that is 4
      * + 5 + 5 = 14 bytes. Values are truncated to those widths.
      */
@@ -3527,20 +3527,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     .enumerateRecords(null, null, false);
             if (save) {
                 // The last slot holds the sum of all recorded scores.
-                unlockedStages[unlockedStages.length - 1] = 0;
-                for (int idx = 0; idx < unlockedStages.length - 1; idx++) {
-                    if (unlockedStages[idx] != 65535) {
-                        unlockedStages[unlockedStages.length - 1] += unlockedStages[idx];
+                bestScores[bestScores.length - 1] = 0;
+                for (int idx = 0; idx < bestScores.length - 1; idx++) {
+                    if (bestScores[idx] != 65535) {
+                        bestScores[bestScores.length - 1] += bestScores[idx];
                     }
                 }
-                byte[] record = new byte[unlockedStages.length * 2 + stageScores.length + 5];
+                byte[] record = new byte[bestScores.length * 2 + progress.length + 5];
                 int pos = 0;
-                for (int idx = 0; idx < unlockedStages.length; idx++) {
-                    record[pos++] = (byte) (unlockedStages[idx] & 0xff);
-                    record[pos++] = (byte) (unlockedStages[idx] >> 8);
+                for (int idx = 0; idx < bestScores.length; idx++) {
+                    record[pos++] = (byte) (bestScores[idx] & 0xff);
+                    record[pos++] = (byte) (bestScores[idx] >> 8);
                 }
-                for (int idx = 0; idx < stageScores.length; idx++) {
-                    record[pos++] = (byte) stageScores[idx];
+                for (int idx = 0; idx < progress.length; idx++) {
+                    record[pos++] = (byte) progress[idx];
                 }
                 record[pos++] = (byte) (sfxOn ? 1 : 0);
                 record[pos++] = (byte) (musicOn ? 1 : 0);
@@ -3557,20 +3557,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try {
                     byte[] record = store.getRecord(enumeration.nextRecordId());
                     int pos = 0;
-                    for (int idx = 0; idx < unlockedStages.length; idx++) {
-                        unlockedStages[idx] = record[pos++] & 0xff;
-                        unlockedStages[idx] |= (record[pos++] & 0xff) << 8;
+                    for (int idx = 0; idx < bestScores.length; idx++) {
+                        bestScores[idx] = record[pos++] & 0xff;
+                        bestScores[idx] |= (record[pos++] & 0xff) << 8;
                     }
-                    for (int idx = 0; idx < stageScores.length; idx++) {
-                        stageScores[idx] = record[pos++];
+                    for (int idx = 0; idx < progress.length; idx++) {
+                        progress[idx] = record[pos++];
                     }
                     sfxOn = record[pos++] != 0;
                     musicOn = record[pos++] != 0;
                     vibrationOn = record[pos++] != 0;
                     languageIndex = record[pos++];
                     serialUnlocked = record[pos];
-                    // stageScores[1] is never restored from a save; it starts at 0 on every load.
-                    stageScores[1] = 0;
+                    // progress[1] is never restored from a save; it starts at 0 on every load.
+                    progress[1] = 0;
                 } catch (InvalidRecordIDException exception) {
                     // An empty store leaves the default values set by the caller.
                     enumeration.reset();
@@ -4031,7 +4031,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Wraps both ways: -1 becomes the last language and 5 becomes 0.
         languageIndex %= localeCodes.length;
-        sceneRenderer = new Painter(spriteSheets[0 + languageIndex]);
+        hudPainter = new Painter(spriteSheets[0 + languageIndex]);
         if (currentTextId < 0) {
             return;
         }
@@ -4040,8 +4040,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (gameState == 16) {
             int savedCursor = menuCursor;
             popupBuffer = null;
-            drawDialog(0);
-            drawDialog(2);
+            drawPauseMenu(0);
+            drawPauseMenu(2);
             menuCursor = savedCursor;
         }
     }
@@ -4059,43 +4059,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (logoImage == null) {
             loadLogo();
         }
-        smallFont.getHeight();
+        mediumFont.getHeight();
         graphics.setColor(0x00FF0000);
         graphics.fillRect(0, 0, 176, 220);
         graphics.drawImage(logoImage, 88, 5, 17);
         graphics.setColor(0x00FFFFFF);
         graphics.setFont(largeFont);
         graphics.drawString(new String(texts[47]), 88, 5 + logoImage.getHeight(), 17);
-        graphics.drawString(new String(texts[48]), 88, 5 + logoImage.getHeight() + smallFont.getHeight(), 17);
-        graphics.setFont(smallFont);
+        graphics.drawString(new String(texts[48]), 88, 5 + logoImage.getHeight() + mediumFont.getHeight(), 17);
+        graphics.setFont(mediumFont);
         graphics.drawString(new String(texts[textA]), 0, 220, 36);
         graphics.drawString(new String(texts[textB]), 176, 220, 40);
     }
 
-    public final void drawPauseText() {
-        int baseY = 90 + smallFont.getHeight();
+    public final void drawDemoNotice() {
+        int baseY = 90 + mediumFont.getHeight();
         drawSplash(57, 58);
         graphics.drawString(new String(texts[49]), 88, baseY, 17);
-        graphics.drawString(new String(texts[50]), 88, baseY + smallFont.getHeight(), 17);
+        graphics.drawString(new String(texts[50]), 88, baseY + mediumFont.getHeight(), 17);
     }
 
-    public final void drawMenuOverlay(boolean showHeader) {
-        int y = 80 + smallFont.getHeight();
+    public final void drawFullVersionOffer(boolean showHeader) {
+        int y = 80 + mediumFont.getHeight();
         drawSplash(59, 58);
         if (!showHeader) {
             graphics.drawString(new String(texts[51]), 88, y, 17);
             y += 10;
         }
-        y += smallFont.getHeight();
+        y += mediumFont.getHeight();
         graphics.drawString(new String(texts[52]), 88, y, 17);
-        y += smallFont.getHeight();
-        graphics.setFont(mediumFont);
+        y += mediumFont.getHeight();
+        graphics.setFont(smallFont);
         graphics.drawString(new String(texts[53]), 88, y, 17);
-        y += mediumFont.getHeight();
+        y += smallFont.getHeight();
         graphics.drawString(new String(texts[54]), 88, y, 17);
-        y += mediumFont.getHeight();
+        y += smallFont.getHeight();
         graphics.drawString(new String(texts[55]), 88, y, 17);
-        y += mediumFont.getHeight();
+        y += smallFont.getHeight();
         graphics.drawString(new String(texts[56]), 88, y, 17);
     }
 

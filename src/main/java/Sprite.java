@@ -204,7 +204,7 @@ public final class Sprite {
                 knockOut(touched);
             } else if (stats[5] > 0) {
                 stats[5]--;
-                GameScreen.awardPoints(this, 2);
+                GameScreen.raiseAlarm(this, 2);
                 Sprite target = null;
                 for (int idx = 0; idx < GameScreen.activeCount; idx++) {
                     Sprite other = GameScreen.activeSprites[idx];
@@ -260,11 +260,11 @@ public final class Sprite {
             }
             setAction(mode);
             if (sees) {
-                params[1] = GameScreen.scoreTable[0][GameScreen.stageIndex];
+                params[1] = GameScreen.alertTimes[0][GameScreen.stageIndex];
                 stats[5] = 1;
                 GameScreen.statValues[1]++;
-                GameScreen.heatTarget += GameScreen.levelBonus[GameScreen.stageIndex] >> 1;
-                GameScreen.awardPoints(this, 1);
+                GameScreen.heatTarget += GameScreen.alarmHeat[GameScreen.stageIndex] >> 1;
+                GameScreen.raiseAlarm(this, 1);
             }
             return;
         }

@@ -4,7 +4,7 @@ import com.mascotcapsule.micro3d.v3.FigureLayout;
 import com.mascotcapsule.micro3d.v3.Graphics3D;
 
 /**
- * The 3D state that paintFrame and drawModeSelect take from the scene; Sprite.render reads it.
+ * The 3D state that paintFrame and drawHelp take from the scene; Sprite.render reads it.
  */
 public final class Viewport {
 

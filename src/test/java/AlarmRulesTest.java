@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** awardPoints, explodeNearby and scatterEnemies on calm, alerted and knocked-out enemies. */
+/** raiseAlarm, explodeNearby and calmEnemies on calm, alerted and knocked-out enemies. */
 public class AlarmRulesTest {
 
     private Sprite player;
@@ -42,47 +42,47 @@ public class AlarmRulesTest {
 
     @Test
     public void aShotAlertsEveryCalmEnemyAndANoiseOnlyTheNearOnes() {
-        GameScreen.awardPoints(player, 2);
+        GameScreen.raiseAlarm(player, 2);
         assertEquals(250, GameScreen.heatGauge);
-        assertEquals(GameScreen.scoreTable[2][0], calm.params[1]);
-        assertEquals(GameScreen.scoreTable[2][0], far.params[1]);
+        assertEquals(GameScreen.alertTimes[2][0], calm.params[1]);
+        assertEquals(GameScreen.alertTimes[2][0], far.params[1]);
         assertEquals(1, calm.mode);
         assertNull(calm.path);
         assertEquals(0, chasing.params[1]);
         assertEquals(0, down.params[1]);
         far.params[1] = 0;
         calm.params[1] = 0;
-        GameScreen.awardPoints(player, 1);
+        GameScreen.raiseAlarm(player, 1);
         assertEquals(375, GameScreen.heatGauge);
-        assertEquals(GameScreen.scoreTable[2][0], calm.params[1]);
+        assertEquals(GameScreen.alertTimes[2][0], calm.params[1]);
         assertEquals(0, far.params[1]);
         GameScreen.overheated = true;
-        GameScreen.awardPoints(player, 2);
+        GameScreen.raiseAlarm(player, 2);
         assertEquals(375, GameScreen.heatGauge);
     }
 
     @Test
     public void heatPastAThousandSetsTheOthersHuntingAndCountsOneAlarm() {
         GameScreen.heatGauge = 900;
-        GameScreen.awardPoints(player, 2);
+        GameScreen.raiseAlarm(player, 2);
         assertEquals(1000, GameScreen.heatGauge);
         assertTrue(GameScreen.overheated);
         assertEquals(1, GameScreen.statValues[4]);
         assertEquals(503, calm.params[12]);
         assertEquals(503, far.params[12]);
-        assertEquals(GameScreen.scoreTable[3][0], far.params[1]);
+        assertEquals(GameScreen.alertTimes[3][0], far.params[1]);
         assertEquals(1, chasing.params[12]);
         assertEquals(1, down.params[12]);
         GameScreen.heatGauge = 1200;
-        GameScreen.awardPoints(player, 3);
+        GameScreen.raiseAlarm(player, 3);
         assertEquals(1, GameScreen.statValues[4]);
         assertFalse(GameScreen.explosionPending);
     }
 
     @Test
-    public void scatteringCalmsOnlyHuntingAndChasingEnemies() {
+    public void onlyHuntingAndChasingEnemiesAreCalmed() {
         far.stats[5] = 4;
-        GameScreen.scatterEnemies();
+        GameScreen.calmEnemies();
         assertEquals(9, chasing.params[1]);
         assertEquals(9, far.params[1]);
         assertEquals(0, calm.params[1]);
@@ -91,11 +91,11 @@ public class AlarmRulesTest {
 
     @Test
     public void anExplosionNeedsAFlaggedSpriteInView() {
-        GameScreen.awardPoints(player, 3);
+        GameScreen.raiseAlarm(player, 3);
         assertFalse(GameScreen.overheated);
         assertEquals(0, GameScreen.heatGauge);
         far.flags |= 0x1000;
-        GameScreen.awardPoints(player, 3);
+        GameScreen.raiseAlarm(player, 3);
         assertTrue(GameScreen.overheated);
         assertEquals(1000, GameScreen.heatGauge);
         assertEquals(0, GameScreen.statValues[4]);

@@ -11,7 +11,7 @@ public class BootTest {
         assertEquals(0, GameScreen.languageIndex);
         assertNotNull(GameScreen.spriteSheets[9]);
         assertEquals(12, GameScreen.fontMetrics[0][1]);
-        assertEquals(65535, GameScreen.unlockedStages[0]);
+        assertEquals(65535, GameScreen.bestScores[0]);
         assertEquals(-8063348, GameScreen.palette[10]);
     }
 }

@@ -9,9 +9,9 @@ public class CreditsTest {
         Phone.toMainMenu();
         Phone.chooseMenuItem(4);
         Phone.waitFor(() -> GameScreen.gameState == 20 && GameScreen.stateFrames > 2, "the credits");
-        assertEquals(10, Phone.screen.slotSprites.length);
+        assertEquals(10, Phone.screen.creditLines.length);
         assertEquals("Version ", new String(GameScreen.texts[2], "ISO-8859-1"));
-        Phone.waitFor(() -> Phone.screen.slotIndex == 1, "the second page");
+        Phone.waitFor(() -> Phone.screen.creditPage == 1, "the second page");
         Phone.tap(Phone.FIRE);
         Phone.waitFor(() -> GameScreen.gameState == 11, "the main menu");
     }

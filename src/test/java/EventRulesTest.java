@@ -27,7 +27,7 @@ public class EventRulesTest {
     public void aSequenceRunsACheckpointAndTheCameraSnapsToTiles() {
         GameScreen.statValues[3] = 4;
         run(new short[]{0, 2, 1, 2}, new short[]{2, 5, 6}, new short[]{7, 300, 240});
-        assertEquals(5, GameScreen.cheatParams[1]);
+        assertEquals(5, GameScreen.checkpointParams[1]);
         assertEquals(4, GameScreen.savedStats[3]);
         assertEquals(230 << 8, GameScreen.cameraX);
         assertEquals(230 << 8, GameScreen.cameraY);

@@ -33,7 +33,7 @@ public class PlayStageTest {
         int total = Phone.screen.bonusTotal;
         Phone.tap(Phone.FIRE);
         Phone.waitFor(() -> GameScreen.gameState == 30, "the full-version offer");
-        assertEquals(total, GameScreen.unlockedStages[0]);
+        assertEquals(total, GameScreen.bestScores[0]);
         RecordStore store = RecordStore.openRecordStore("SCPT3D_DEMO", false);
         byte[] record = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
         store.closeRecordStore();

@@ -11,10 +11,10 @@ public class ProgressTest {
     @Test
     public void progressSurvivesARestartOfTheMidlet() {
         Phone.toMainMenu();
-        GameScreen.unlockedStages[0] = 777;
+        GameScreen.bestScores[0] = 777;
         GameScreen.vibrationOn = false;
         GameScreen.languageIndex = 3;
-        GameScreen.stageScores = new int[]{2, 1, 0, 0, 7};
+        GameScreen.progress = new int[]{2, 1, 0, 0, 7};
         Phone.chooseMenuItem(5);
         Phone.waitFor(() -> GameScreen.gameState == 23, "the exit question");
         Phone.tap(Phone.LEFT_SOFT);
@@ -24,13 +24,13 @@ public class ProgressTest {
         GameScreen.languageIndex = 0;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         Phone.waitFor(() -> GameScreen.gameState == 28, "the language screen");
-        assertEquals(777, GameScreen.unlockedStages[0]);
-        assertEquals(777, GameScreen.unlockedStages[1]);
+        assertEquals(777, GameScreen.bestScores[0]);
+        assertEquals(777, GameScreen.bestScores[1]);
         assertFalse(GameScreen.vibrationOn);
         assertEquals(3, GameScreen.languageIndex);
-        assertArrayEquals(new int[]{2, 0, 0, 0, 8}, GameScreen.stageScores);
+        assertArrayEquals(new int[]{2, 0, 0, 0, 8}, GameScreen.progress);
         Phone.screen = cMIDlet.instance.gameScreen;
         Phone.languageScreenToMainMenu();
-        assertEquals(2, GameScreen.stageScores[0]);
+        assertEquals(2, GameScreen.progress[0]);
     }
 }

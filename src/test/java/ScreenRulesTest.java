@@ -65,12 +65,12 @@ public class ScreenRulesTest {
         assertEquals(1000 - 15 + 100 + 25, score(new int[]{0, 0, 0, 0, 1, 0, 0, 0, 0}, 30, 0));
         assertEquals(0, score(new int[]{900, 0, 0, 0, 20, 0, 0, 0, 0}, 0, 1000));
         GameScreen.stageIndex = 0;
-        GameScreen.unlockedStages[0] = 65535;
+        GameScreen.bestScores[0] = 65535;
         assertEquals(1185, score(new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0}, 60, 150));
         assertTrue(Phone.screen.drawResultScreen(31));
-        assertEquals(1185, GameScreen.unlockedStages[0]);
+        assertEquals(1185, GameScreen.bestScores[0]);
         score(new int[]{500, 0, 0, 0, 0, 0, 0, 0, 0}, 60, 0);
         assertTrue(Phone.screen.drawResultScreen(31));
-        assertEquals(1185, GameScreen.unlockedStages[0]);
+        assertEquals(1185, GameScreen.bestScores[0]);
     }
 }
