@@ -1984,7 +1984,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final boolean drawPauseMenu(int frame) {
-        // The dialog height is 11 lines; radius is half of it around y 112.
+        // The pause popup is 11 lines high; radius is half of it around y 112.
         short step = fontMetrics[0][1];
         int radius = 11 * fontMetrics[0][1] / 2;
         try {
